@@ -1,0 +1,5 @@
+package dortavan.beans;
+
+public interface CursorListener {
+	void notifyCursorChanged();
+}

@@ -1,0 +1,6 @@
+package dortavan.beans;
+
+public interface DAdjustmentListener 
+{
+  public void adjustmentValueChanged(DAdjustmentEvent e);
+}

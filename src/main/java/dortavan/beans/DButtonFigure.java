@@ -1,0 +1,11 @@
+package dortavan.beans;
+
+public
+class DButtonFigure extends DFigure {
+
+    public
+    DButtonFigure()
+    {
+        super();
+    }
+}

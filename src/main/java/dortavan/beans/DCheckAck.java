@@ -1,0 +1,11 @@
+package dortavan.beans;
+
+public
+class DCheckAck extends DCheckTag {
+
+    public
+    DCheckAck()
+    {
+	super();
+    }
+}

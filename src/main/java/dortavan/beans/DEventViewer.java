@@ -1,0 +1,11 @@
+package dortavan.beans;
+
+import java.awt.Color;
+
+public class DEventViewer {
+
+  public static Color getEventColor(int t) {
+      return Color.green;
+  }
+
+}

@@ -1,0 +1,11 @@
+package dortavan.beans;
+
+public class DGreaterEqual extends DBinomialExpression {
+    public Boolean getEvaluation(Number x, Number y) {
+        if (x.doubleValue() >= y.doubleValue()) {
+            return Boolean.TRUE;
+        } else {
+            return Boolean.FALSE;
+        }
+    }
+}

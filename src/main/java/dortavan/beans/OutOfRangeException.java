@@ -1,0 +1,4 @@
+package dortavan.beans;
+
+public class OutOfRangeException extends IllegalArgumentException {
+}

@@ -1,0 +1,7 @@
+package dortavan.beans;
+
+public class TooManyResultException extends RuntimeException {
+    public TooManyResultException(String msg) {
+	super(msg);
+    }
+}

@@ -1,0 +1,11 @@
+package dortavan.beans.ctrl;
+
+public interface DialogInterface
+{
+    /**
+     *  Remove DSheet.
+     */
+    public void removeSheet();
+
+    public void setMyselfKey( String key );
+}

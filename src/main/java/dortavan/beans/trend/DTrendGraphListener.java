@@ -1,0 +1,7 @@
+package dortavan.beans.trend;
+
+public interface DTrendGraphListener
+{
+   public void
+   notifyModelChanged();
+}

@@ -1,0 +1,6 @@
+package dortavan.graphics;
+
+public interface Periodicable {
+
+	boolean isPeriodic();
+}

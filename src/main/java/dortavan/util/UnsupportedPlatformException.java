@@ -1,0 +1,8 @@
+package dortavan.util;
+
+public class UnsupportedPlatformException extends RuntimeException {
+
+	public UnsupportedPlatformException(String message) {
+		super(message);
+	}
+}

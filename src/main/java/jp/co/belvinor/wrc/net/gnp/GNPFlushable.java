@@ -1,0 +1,5 @@
+package jp.co.belvinor.wrc.net.gnp;
+
+public interface GNPFlushable {
+	public void flush();
+}
