@@ -1282,7 +1282,7 @@ class DComponent extends Container
     protected String paramString() {
 		final StringBuffer str = new StringBuffer();
 		final String n = getName();
-		str.append("peer=").append(getPeer())
+		str.append("peer=").append(isDisplayable())
 			.append(",sys-id=").append(systemId)
 			.append(",name=").append((n != null) ? n : "")
 			.append(",flags=0x").append(Integer.toHexString(flags))

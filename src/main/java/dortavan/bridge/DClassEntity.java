@@ -95,7 +95,7 @@ public class DClassEntity extends DStackEntity {
 			return component.getClass().toString() + "(" + component.getSystemId() + ")";
 		}
 		else {
-		 	return target.getClass().toString();
+		 	return (target == null) ? name : target.getClass().toString();
 		}	
 	}
 	

@@ -32,6 +32,7 @@ public class GHASheetGenerator extends Thread {
     this.browser = browser;
     this.pName = pName;
     this.iName = iName;
+    this.timeStamp = file.lastModified();
   }
 
   /**

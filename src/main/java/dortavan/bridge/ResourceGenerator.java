@@ -239,8 +239,8 @@ public class ResourceGenerator {
     try {
       int size = Integer.parseInt(DResourceBundle.handleGetString("userFontCount"));
       for(int i = 0; i < size; i++) {
-        String key = DResourceBundle.handleGetString("userFontKey" + size);
-        String value = DResourceBundle.handleGetString("userFontValue" + size);
+        String key = DResourceBundle.handleGetString("userFontKey" + i);
+        String value = DResourceBundle.handleGetString("userFontValue" + i);
         fontTable.put(key, "\"" + value + "\"");
       }
     } catch (Exception ex) {
@@ -1051,7 +1051,7 @@ public class ResourceGenerator {
       abort("resourceGenerator: rgb.txt file is unreadable");
     }
 
-    execute(packageName, input, destinationFile, rgbFile);
+    execute("dortavan.beans." + packageName, input, destinationFile, rgbFile);
   }
 
   private static boolean processArguments(String args[]) {

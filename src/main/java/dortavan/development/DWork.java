@@ -70,7 +70,7 @@ public class DWork extends Work {
      * テスト用.
      */
     public static void main(String argv[]) {
-        File gha = new File("examples\\wide\\symbols\\P1009.gha") ;
+        File gha = new File("examples/wide/symbols/P1009.gha") ;
         DWork w = new DWork(gha) ;
 
         System.out.println(w.save()) ;
@@ -79,7 +79,7 @@ public class DWork extends Work {
 
         System.out.println(w.save()) ;
 
-        File spr = new File("sprojects\\sample.spr") ;
+        File spr = new File("sprojects/sample.spr") ;
         DProject p = new DProject("trial", spr) ;
         p.addWork(w) ;
 
@@ -89,18 +89,18 @@ public class DWork extends Work {
 
         System.out.println(w.save()) ;
 
-        gha = new File("examples\\wide\\symbols\\P5010.gha") ;
+        gha = new File("examples/wide/symbols/P5010.gha") ;
         w = new DWork(gha) ;
 
         p.addWork(w) ;
 
         p.save() ;
 
-        spr = new File("sprojects\\sample.spr") ;
+        spr = new File("sprojects/sample.spr") ;
 
         Project p1 = DProject.restore(spr) ;
 
-        gha = new File("examples\\wide\\symbols\\P5011.gha") ;
+        gha = new File("examples/wide/symbols/P5011.gha") ;
         w = new DWork(gha) ;
 
         p1.addWork(w) ;

@@ -56,6 +56,7 @@ public abstract class Communicator implements Stateful {
   protected static final CommunicatorState TRYING = new CommunicatorState("TRYING", 2) {
       protected void communicate(Communicator that) throws Exception {
         that.setState(LIVE);
+        that.openAllSessions();
         that.doCommunicate();
       }
 
@@ -381,7 +382,7 @@ public abstract class Communicator implements Stateful {
 
   public int getIntProperty(String key, int defaultValue) {
     try {
-      return Integer.parseInt(properties.getProperty(key));
+      return Integer.parseInt(properties.getProperty(key).trim());
     }
     catch (NullPointerException e) {}
     catch (NumberFormatException e) {

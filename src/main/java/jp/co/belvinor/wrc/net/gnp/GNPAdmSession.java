@@ -264,7 +264,7 @@ public class GNPAdmSession extends GNPSession {
 	}
 
 	protected void doOpen() {
-		doSubscribeTopic(KEY_MSG_HELLO, new HelloMsg(getHelloReplyTimeout()), true);
+		doSubscribeTopic(GNPTopic.KEY_MSG_HELLO, new HelloMsg(getHelloReplyTimeout()), true);
 	}
 	
 	protected void doClose() {

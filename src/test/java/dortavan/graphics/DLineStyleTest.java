@@ -1,0 +1,43 @@
+package dortavan.graphics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+public class DLineStyleTest {
+
+    /** 破線の線種は途切れた線を, 実線(null)は途切れない線を描く. */
+    @Test
+    public void dashedStyleDrawsDashes() {
+        BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D pen = img.createGraphics();
+        pen.setColor(Color.white);
+        pen.fillRect(0, 0, 100, 40);
+        DortavanGraphics2D g = new DortavanGraphics2D();
+        g.set(pen, new DTransform());
+
+        g.setLinePen(Color.black, 3, DLineStyle.makeLineStyle(901, new int[] {6, 4}), null, null);
+        g.drawLine(0, 10, 99, 10);
+        g.setLinePen(Color.black, 3, null, null, null);
+        g.drawLine(0, 30, 99, 30);
+
+        assertTrue(count(img, 10, true) > 20);
+        assertTrue(count(img, 10, false) > 20);
+        assertEquals(0, count(img, 30, false));
+    }
+
+    private static int count(BufferedImage img, int y, boolean ink) {
+        int n = 0;
+        for (int x = 2; x < 98; x++) {
+            boolean dark = (img.getRGB(x, y) & 0xff) < 128;
+            if (dark == ink)
+                n++;
+        }
+        return n;
+    }
+}
