@@ -191,8 +191,11 @@ public class PlantServer {
             case 0x11:                                      // CLOSE_SESSION: forget its subscriptions
                 synchronized (subs) { subs.keySet().removeIf(k -> k.startsWith(m.session + ":")); }
                 break;
-            case 0x28:                                      // HELLO
+            case 0x28:                                      // HELLO: reply, then greet the client in turn
                 send(m, 0x20, new byte[0]);
+                send(new Msg(0xA8, m.attr, m.session, m.typeId, m.instId), 0x20, new byte[0]);
+                break;
+            case 0xA8:                                      // the client's reply to our HELLO
                 break;
             case 0x08: {                                    // ECHO: the 8 bytes received + our time
                 Body b = new Body();
@@ -272,7 +275,7 @@ public class PlantServer {
         void send(Msg m, int flags, byte[] body) throws IOException {
             ByteArrayOutputStream b = new ByteArrayOutputStream(20 + body.length);
             DataOutputStream o = new DataOutputStream(b);
-            o.writeByte(m.type | 0x80);
+            o.writeByte(m.type ^ 0x80);                    // a request's reply; 0xA8 gives our own HELLO
             o.writeByte(flags);
             o.writeShort(m.attr);
             o.writeShort(m.session);

@@ -32,6 +32,8 @@ public class ControlDialog extends JDialog implements ControlListener {
 		((Component)viewer).setSize(CONTROLELR_WIDTH , CONTROLELR_HEIGHT );
 		this.getContentPane().add((Component)viewer);
 		viewer.addControlListener(this);
+		// 初回表示前にレイアウトしておく（JControlViewer は親の大きさでシートを配置する）
+		this.pack();
 
 		this.setVisible(false);
 	}

@@ -118,6 +118,7 @@ public class DNewProjectWindow extends JDialog implements ActionListener {
 					// 親に設定する
 					if(parent instanceof DortavanStudio && parent != null) {
 						((DortavanStudio)parent).setProject(project);
+						project.save();
 					}
 				}
 			}

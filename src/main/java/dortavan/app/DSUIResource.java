@@ -125,6 +125,7 @@ public class DSUIResource extends ListResourceBundle {
         { "r_informcashsizenotchanged", "The cache setting was not changed" },
         { "r_cashsizeillegal", "Illegal cache size : " },
         { "r_sheetnotopened", "No sheet is open" },
+        { "r_directory", "Directory" },
         { "r_serializetips", "Enter the directory of the GHA files to serialize here" },
         { "r_startingserialize", "Starting serialization : " },
         { "r_freememory", "Free Memory" },

@@ -121,6 +121,7 @@ public class DSUIResource_ja extends ListResourceBundle {
         { "r_informcashsizenotchanged", "キャッシュの設定は変更されていません" },
         { "r_cashsizeillegal", "キャッシュサイズが不正です ：" },
         { "r_sheetnotopened", "シートがオープンされていません" },
+        { "r_directory", "ディレクトリ" },
         { "r_serializetips", "ここにシリアライズしたいGHAファイルのあるディレクトリを入力します" },
         { "r_startingserialize", "シリアライズ処理を開始します ：" },
         { "r_freememory", "フリーメモリ" },

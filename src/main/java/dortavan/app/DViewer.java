@@ -14,6 +14,7 @@ import dortavan.beans.ctrl.ControlEvent;
 import dortavan.beans.ctrl.ControlViewer;
 import dortavan.bridge.GHALoader;
 import dortavan.event.DortavanEnv;
+import dortavan.graphics.DortavanObjectInputStream;
 import dortavan.net.client.DClientSession;
 import dortavan.net.client.DServiceAgent;
 import dortavan.net.client.HGProtocolHandleException;
@@ -315,7 +316,7 @@ public class DViewer extends JPanel implements Viewer {
       ZipInputStream zin = new ZipInputStream(new FileInputStream(f));
       zin.getNextEntry();
 
-      ObjectInputStream in = new ObjectInputStream(zin);
+      ObjectInputStream in = new DortavanObjectInputStream(zin, this);
       sheet = (DSheet)in.readObject();
       in.close();
 
@@ -334,7 +335,7 @@ public class DViewer extends JPanel implements Viewer {
       ZipInputStream zin = new ZipInputStream(u.openStream());
       zin.getNextEntry();
 
-      ObjectInputStream in = new ObjectInputStream(zin);
+      ObjectInputStream in = new DortavanObjectInputStream(zin, this);
       sheet = (DSheet)in.readObject();
       in.close();
 

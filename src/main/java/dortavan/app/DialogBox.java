@@ -24,6 +24,7 @@ public class DialogBox extends JInternalFrame implements ActionListener {
         setResizable(false);
         setMaximizable(true);
         setIconifiable(true);
+        setVisible(true);
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -148,8 +148,6 @@ public class DortavanApp extends Frame
      DMsg.info(Debug.session, "DortavanApp.stop() will try to stop Session");
      sviewer.closeSheet();
 
-     comm.stop();
-
     DMsg.info(Debug.session, "DortavanApp.stop() will try to stop HGProtocolHandler");
      comm.stop();
   }
@@ -298,7 +296,7 @@ public class DortavanApp extends Frame
 
       start = (new Date()).getTime();
 
-      StringBuffer buf = new StringBuffer("D:\\dooars1.1\\").append(argv[3]).append(".png");
+      StringBuffer buf = new StringBuffer(argv[3]).append(".png");
       app.openSheet(argv[3],
                     new FileOutputStream(buf.toString()));
     } catch (Exception e) {

@@ -494,7 +494,7 @@ public class DortavanMaker implements Browser {
                 Vector toReport = gatherUpSameName(kidNames);
                 reportKidsList(packageName, getNameNoSuffix(), toReport);
             } else if(work.isResource()) {
-                ResourceGenerator.execute(packageName, manusc, final_product, new File("rgb.txt"));
+                ResourceGenerator.execute(packageName, manusc, final_product, new File("rgb.txt"), work.isTSResource());
             } else {
                 GHASheetGenerator gen = new GHASheetGenerator(manusc, this, packageName, parentPackage);
                 gen.execute();
@@ -549,6 +549,7 @@ public class DortavanMaker implements Browser {
                     System.out.println(err);
                     GHASymbolGenerator gen = new GHASymbolGenerator(manusc, this, packageName, parentPackage);
                     this.work = g;
+                    kidNames = null;
                     gen.execute();
                     Vector symbol = gatherUpSameName(kidNames);
                     reportKidsList(packageName, getNameNoSuffix(), symbol);
@@ -614,6 +615,7 @@ public class DortavanMaker implements Browser {
                     System.out.println(err);
                     GHASheetGenerator gen = new GHASheetGenerator(manusc, this, packageName, parentPackage);
                     this.work = g;
+                    kidNames = null;
                     gen.execute();
                     Vector sheet = gatherUpSameName(kidNames);
                     reportKidsList(packageName, getNameNoSuffix(), sheet);
@@ -806,6 +808,10 @@ public class DortavanMaker implements Browser {
         for (int i=0; i<len; i++) {
             DWork g = (DWork)gs[i];
             if (g.isSymbol()) {
+                if(g.getProduct() == null) {
+                    System.out.println("File not found.");
+                    return FILE_NOT_FOUND;
+                }
                 String path = g.getProduct().toString();
                 err = path + handleGetString("r_duringcompile");
                 System.out.println(err);
@@ -838,6 +844,10 @@ public class DortavanMaker implements Browser {
         for (int i=0; i<len; i++) {
             DWork g = (DWork)gs[i];
             if (g.isSheet()) {
+                if(g.getProduct() == null) {
+                    System.out.println("File not found.");
+                    return FILE_NOT_FOUND;
+                }
                 String path = g.getProduct().toString();
                 err = path + handleGetString("r_duringcompile");
                 System.out.println(err);
@@ -995,6 +1005,17 @@ public class DortavanMaker implements Browser {
         try {
             sbComLine = new StringBuffer("jar");
             for(int i=0; i<(directory.length+2); i++) {
+                if(argv[i].endsWith("*.class")) {
+                    // シェルを通さないので *.class はここで展開する
+                    File dir = new File(argv[i].substring(0, argv[i].length() - 7));
+                    String[] list = dir.list();
+                    for(int j=0; list != null && j<list.length; j++) {
+                        if(list[j].endsWith(".class")) {
+                            sbComLine.append(" " + new File(dir, list[j]).getPath());
+                        }
+                    }
+                    continue;
+                }
                 sbComLine.append(" ");
                 sbComLine.append(argv[i]);
             }

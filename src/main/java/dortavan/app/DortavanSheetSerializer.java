@@ -34,6 +34,7 @@ public class DortavanSheetSerializer implements Viewer {
   private int listIndex=0;
 
   private boolean standalone;
+  private boolean parsed;
 
   public DortavanSheetSerializer() {
     this.standalone = true;
@@ -76,11 +77,15 @@ public class DortavanSheetSerializer implements Viewer {
   private void openSheet(File file) {
     this.currentFilename = file.toString();
     if (currentFilename.endsWith(".gha")||currentFilename.endsWith(".GHA")) {
+      parsed = false;
       try {
         GHALoader loader = new GHALoader(new FileReader(file), this);
         loader.start ();
-      } catch(FileNotFoundException e) {
+        loader.join();
+      } catch(FileNotFoundException | InterruptedException e) {
       }
+      // 読めなかったシートは飛ばして次へ
+      if (!parsed) setViewPort(null, 0);
     } else {
       DMsg.warn(true, "Can't open this file : "+currentFilename);
     }
@@ -123,6 +128,7 @@ public class DortavanSheetSerializer implements Viewer {
   }
 
   public void setViewPort(Component sheet, int autoSelect) {
+    parsed = true;
     serializeSheet((DSheet)sheet);
     listIndex++;
     if(listIndex==fileList.length) {
@@ -233,7 +239,7 @@ public class DortavanSheetSerializer implements Viewer {
           System.err.println("Can't find gha file : "+dirName);
           System.exit(0);
         }
-        DProject project = (DProject)DProject.restore(new File("sprojects\\"+projectname+".spr"));
+        DProject project = (DProject)DProject.restore(new File("sprojects", projectname+".spr"));
         Bridge.instance().setProject(project);
         SymbolNameGenerator.instance().setProject(project);
         DortavanEnv.initialize(projectname);

@@ -370,7 +370,8 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
     }
 
     private void stopHandlers(){
-        comm.stop();
+        if(!"STOPPED".equals(comm.getState().toString()))
+            comm.stop();
     }
 
     public Project getProject(){
@@ -568,7 +569,7 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
         singleLook.setEnabled(false);
         animate = new DAnimateAction(handleGetString("r_testanimation"),"images/resource.gif");
         point =
-            new DPointingAction(handleGetString("r_testpointinganimation"),"images/resource.gif");
+            new DPointingAction(handleGetString("r_testpointanimation"),"images/resource.gif");
         reload = new DReloadFileAction(handleGetString("r_reloard"));
         reload.setEnabled(false);
         cashClear = new DCashClearAction(handleGetString("r_clear"));
@@ -577,9 +578,9 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
             new DCashControlAction(handleGetString("r_cashon"),handleGetString("r_cashoff"));
         ((DCashControlAction)cashControl).setCashAlive(viewer.isCashAlive());
         cash =
-            new DOpenCashWindowAction(handleGetString("r_cahshoption"),new ImageIcon("images/cash.gif"),this);
+            new DOpenCashWindowAction(handleGetString("r_cashoption"),new ImageIcon("images/cash.gif"),this);
         cash.setEnabled(false);
-        serialize = new DSerializeAction(handleGetString("r_sava"),new ImageIcon("images/save.gif"));
+        serialize = new DSerializeAction(handleGetString("r_save"),new ImageIcon("images/save.gif"));
         serialize.setEnabled(false);
         openSerialize =
             new DOpenSerializeWindowAction(handleGetString("r_tool"),new ImageIcon("images/save.gif"),this);
@@ -1770,7 +1771,7 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
             DWork w = (DWork)works[i];
             if(w.isSymbol() == false)
                 continue;
-            if(forceToBuild == false && w.isNeedRebuild() == false){
+            if((forceToBuild == false || w.getProduct() == null) && w.isNeedRebuild() == false){
                 im++;
                 progressBar.setValue(im);
                 continue;
@@ -1823,7 +1824,7 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
         for (int i =0; i < size; i++) {
             DWork w = (DWork)works[i];
             if(w.isSymbol())    continue;
-            if(forceToBuild == false && w.isNeedRebuild() == false){
+            if((forceToBuild == false || w.getProduct() == null) && w.isNeedRebuild() == false){
                 im++;
                 progressBar.setValue(im);
                 continue;
@@ -2065,6 +2066,16 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
     }
 
     private boolean makejar(String n,String[] a){
+
+        // exec はシェルを通さないので *.class をクラスファイル名に展開する
+        Vector files = new Vector();
+        for(int i=0;i < a.length;i++){
+            File dir = new File(a[i]).getParentFile();
+            String[] names = a[i].endsWith("*.class") ? dir.list(new ClassFileFilter()) : null;
+            for(int j=0;names != null && j < names.length;j++)
+                files.addElement(new File(dir,names[j]).getPath());
+        }
+        a = (String[])files.toArray(new String[0]);
 
         String[] command=new String[2+a.length];
         
@@ -2491,7 +2502,7 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
                             DPopupMessageBox.popupMessage(handleGetString("r_askclearcash"),new CashListener(cS));    
                         }
                     }catch(NumberFormatException nfe){
-                        DPopupMessageBox.popupMessage(handleGetString("r_cahshsizeillegal") + nfe);   
+                        DPopupMessageBox.popupMessage(handleGetString("r_cashsizeillegal") + nfe);   
                     }
                     setVisible(false);
                 }else if(e.getSource() == cancelButton){
@@ -2788,6 +2799,7 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
 
         public DConvertAllSheetAction(String a, boolean reconvert) {
             putValue(Action.NAME,a);
+            forced = reconvert;
         }
 
         public void actionPerformed(ActionEvent e) {
@@ -2828,7 +2840,7 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
             Project p = getProject();
             if(p == null)
                 JOptionPane.showMessageDialog(self,
-                                              handleGetString("r_pleaseselsectproject"),
+                                              handleGetString("r_pleaseselectproject"),
                                               "Warning",JOptionPane.WARNING_MESSAGE);
             else if(p.getCurrentWork() == null)
                 JOptionPane.showMessageDialog(self,
@@ -3127,13 +3139,14 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
     
         public void actionPerformed(ActionEvent e) {
             String host = project.getHost();
-            project.getPort();
+            comm.properties.put("server-port",Integer.toString(project.getPort()));
             if (host.length() == 0) {
                 DPopupMessageBox.popupMessage(handleGetString("r_askservername"));
                 return;
             }
         
             stopHandlers();
+            comm.properties.put("server-hostname",host);
             comm.start();
 
         }

@@ -40,6 +40,7 @@ public class SymbolBox extends JInternalFrame {
 	setResizable(true);
 	setMaximizable(true);
 	setIconifiable(true);
+	setVisible(true);
 
 	viewer.addComponentListener(new ComponentAdapter() {
 	    public void componentResized(ComponentEvent ce) {

@@ -229,7 +229,9 @@ public abstract class DLink implements Serializable, Describable,
 
     if (ret instanceof DUndefLink) {
       // set status to component.
-      ((DComponent)target).setStatus(method, ((DUndefLink)ret).getErrorCode());
+      if (target instanceof DComponent) {
+	((DComponent)target).setStatus(method, ((DUndefLink)ret).getErrorCode());
+      }
       if (!a[0].getName().equals("java.awt.Color")) {
 	return;
       } else {

@@ -626,6 +626,14 @@ public class DSheet extends DComponent implements Containable, Tickable {
 		return new DortavanGraphics2D();
 	}
 
+	private void readObject(java.io.ObjectInputStream stream)
+		throws java.io.IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		painter = new LayeredPainter(2);
+		painter.setSize(getWidth(), getHeight());
+		graphics = createGraphics();
+	}
+
 	public void updateBounds(DTransform tform) {
 		tform = tform == null || tform == transform || tform.isIdentity() ?
 				transform : new DTransform(transform).concatenate(tform);
@@ -878,7 +886,7 @@ public class DSheet extends DComponent implements Containable, Tickable {
 	class DummyViewer extends DSimpleViewer {
 	}
 
-	class DComponentBuffer {
+	class DComponentBuffer implements java.io.Serializable {
 		int count;
 		DComponent buffer[] = new DComponent[32];
 
@@ -1248,7 +1256,7 @@ public class DSheet extends DComponent implements Containable, Tickable {
 	}
 
 	//* VARIABLES *//
-	protected LayeredPainter painter = new LayeredPainter(2);
+	protected transient LayeredPainter painter = new LayeredPainter(2);
 	private final Painter vpainter = new Painter();
 	private final Painter spainter = new Painter();
 	protected volatile boolean painted = false;
@@ -1260,5 +1268,5 @@ public class DSheet extends DComponent implements Containable, Tickable {
 	private static Color frameColor = DColor.undef;
 	private volatile DComponent ctrlTarget = null;
 	protected final DTransform transform = createTransform() ;
-	protected final DortavanGraphics graphics = createGraphics();
+	protected transient DortavanGraphics graphics = createGraphics();
 }

@@ -2,6 +2,7 @@ package dortavan.bridge;
 
 import dortavan.applet.DortavanApplet;
 import dortavan.beans.Dortavan;
+import dortavan.event.DortavanEnv;
 import dortavan.util.DMsg;
 import dortavan.util.DResourceBundle;
 import dortavan.util.Debug;
@@ -189,6 +190,14 @@ public class PropertyConverter {
    * For test.
    */
   public static void main(String[] args) {
+    if(args.length > 0) {
+      try {
+        // configFileEncoding はプロジェクトのリソースバンドルから読む
+        DortavanEnv.initialize(args[0]);
+      } catch (Exception e) {
+        System.out.println(e);
+      }
+    }
     PropertyConverter.setUndefTable();
     PropertyConverter.dump();
     String result = PropertyConverter.convertUndef(

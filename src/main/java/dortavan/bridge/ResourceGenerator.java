@@ -52,6 +52,12 @@ public class ResourceGenerator {
       usage();
     } else {
       try {
+        // userFontCount などはプロジェクトのリソースバンドルから読む
+        DortavanEnv.initialize(packageName);
+      } catch (Exception e) {
+        System.out.println(e);
+      }
+      try {
         execute();
       }
       catch (Exception e) {

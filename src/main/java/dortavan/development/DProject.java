@@ -233,7 +233,7 @@ public class DProject extends Project {
 
         File dir = getProductDirectory() ;
         if(! dir.exists()) {
-            dir.mkdir() ;
+            dir.mkdirs() ;
         }
     }
 

@@ -81,6 +81,7 @@ public class DWork extends Work {
 
         File spr = new File("sprojects/sample.spr") ;
         DProject p = new DProject("trial", spr) ;
+        p.setGKeywords(new GKeywords("GV,G")) ;
         p.addWork(w) ;
 
         File java = w.createJavaFile() ;

@@ -31,6 +31,7 @@ public class DResTest {
     /** clear() と置き換え時の doClear() は表を空にし, initialize() が埋め直す. TSRes の doClear は消さない. */
     @Test
     public void clearEmptiesTablesAndInitializeRefills() {
+        DRes.clear();                      // 先に読まれたプロジェクトの表を消す
         Resource r = new Resource();
         r.initialize();
         assertArrayEquals(DRes.LINE_DASH, DLineStyle.parseInt(1).getList());

@@ -934,7 +934,8 @@ public class DTrendViewer extends Panel implements DTrendActionListener {
         groups = new DTrendGroup[maxGroupNumber];
 
         FileInputStream is = new FileInputStream(file);
-        InputStreamReader ir = new InputStreamReader(is);
+        InputStreamReader ir = new InputStreamReader(is,
+                    DResourceBundle.handleGetString("configFileEncoding"));
         BufferedReader in = new BufferedReader (ir);
         String line = in.readLine();
 

@@ -7,6 +7,7 @@ import dortavan.util.Debug;
 
 import java.util.Calendar;
 import java.util.Enumeration;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import jp.co.belvinor.wrc.net.gnp.GNPCommunicator;
@@ -189,7 +190,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable {
 			return;
 		}
 
-		Calendar calend = Calendar.getInstance();
+		Calendar calend = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calend.clear();
         calend.set(year,month -1,day,hour,minute,second);
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import jp.co.belvinor.wrc.util.Util;
 
-public class GNPDataTag extends GNPData {
+public class GNPDataTag extends GNPData implements java.io.Serializable {
 
 	public static final int SIZE = 8;
 
