@@ -34,29 +34,34 @@ public class DortavanAppTest {
             SampleSheets.await("the server's HELLO", () -> app.hello);
             app.openSheet(SampleSheets.S1, new FileOutputStream(png));
             SampleSheets.await("the PNG", () -> app.isEncoded());
-            // the PNG is written at the sheet's first repaint, which may come before the first value;
-            // once the value is on the sheet, the repaint that it brings writes it
-            SampleSheets.await("the served value", () -> SampleSheets.value(app.getViewer().getCurrentSheet()) != null);
-            new java.awt.Robot().waitForIdle();
-            app.encoded = false;
-            app.outfile = new FileOutputStream(png);
-            app.sheetPainted(true);
             assertFalse(app.isError());
+            // the PNG is written at the sheet's first repaint, which may come before the first value;
+            // a repaint once the value is drawn writes it: the button shows the served value (dark text)
+            DComponent c = SampleSheets.button(app.getViewer().getCurrentSheet());
             BufferedImage img = ImageIO.read(png);
+            for (long end = System.currentTimeMillis() + 20000; dark(img, c) <= 20 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(100);
+                app.encoded = false;
+                app.outfile = new FileOutputStream(png);
+                app.sheetPainted(true);
+                img = ImageIO.read(png);
+            }
+            assertTrue("no value drawn in the button", dark(img, c) > 20);
             assertEquals(600, img.getWidth(), 3);    // 400x300 at 1.5 (+ the sheet's frame)
             assertEquals(450, img.getHeight(), 3);
-            // the button shows the served value (dark text) inside its frame
-            DComponent c = SampleSheets.button(app.getViewer().getCurrentSheet());
-            Rectangle b = new Rectangle(c.getX(), c.getY(), c.getWidth(), c.getHeight());
-            int dark = 0;
-            for (int x = (int) (b.x * 1.5) + 3; x < (int) ((b.x + b.width) * 1.5) - 3; x++)
-                for (int y = (int) (b.y * 1.5) + 3; y < (int) ((b.y + b.height) * 1.5) - 3; y++)
-                    if ((img.getRGB(x, y) & 0xFF) < 0x80) dark++;
-            assertTrue("no value drawn in the button", dark > 20);
         } finally {
             app.stop();
             app.dispose();
             server.close();
         }
+    }
+
+    /** dark pixels inside the button's frame, at the scale 1.5 */
+    private static int dark(BufferedImage img, DComponent c) {
+        int dark = 0;
+        for (int x = (int) (c.getX() * 1.5) + 3; x < (int) ((c.getX() + c.getWidth()) * 1.5) - 3; x++)
+            for (int y = (int) (c.getY() * 1.5) + 3; y < (int) ((c.getY() + c.getHeight()) * 1.5) - 3; y++)
+                if ((img.getRGB(x, y) & 0xFF) < 0x80) dark++;
+        return dark;
     }
 }
