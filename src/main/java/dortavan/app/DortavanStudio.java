@@ -2070,8 +2070,9 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
         // exec はシェルを通さないので *.class をクラスファイル名に展開する
         Vector files = new Vector();
         for(int i=0;i < a.length;i++){
+            if(!a[i].endsWith("*.class")){ files.addElement(a[i]); continue; }
             File dir = new File(a[i]).getParentFile();
-            String[] names = a[i].endsWith("*.class") ? dir.list(new ClassFileFilter()) : null;
+            String[] names = dir.list(new ClassFileFilter());
             for(int j=0;names != null && j < names.length;j++)
                 files.addElement(new File(dir,names[j]).getPath());
         }

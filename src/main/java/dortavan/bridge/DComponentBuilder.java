@@ -18,6 +18,13 @@ public class DComponentBuilder implements Builder {
 		this.viewer = viewer;		
 		this.reflector = new CReflector();
 	}
+/**
+ * for builders which write code through their own reflector.<br>
+ */
+	protected DComponentBuilder(Viewer viewer, CReflector reflector) {
+		this.viewer = viewer;
+		this.reflector = reflector;
+	}
 
 /**
  * return viewer.<br>

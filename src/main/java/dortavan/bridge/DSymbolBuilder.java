@@ -1,30 +1,25 @@
 package dortavan.bridge;
 
 import dortavan.beans.Browser;
-import dortavan.beans.DComponent;
 import dortavan.beans.DPropertyInfo;
 import dortavan.foundation.SReflector;
-
-import java.util.Hashtable;
 
 /**
  * This class writes the Java source of a symbol class through the browser.
  * The prototype (comp1) is made once per class and shared by all instances.
  */
 
-public class DSymbolBuilder implements Builder {
-	Hashtable table;
+public class DSymbolBuilder extends DComponentBuilder {
 	Browser   browser;
-	SReflector reflector;
 	String    pName;
 	long      timeStamp;
 	boolean   started;
 
 	public DSymbolBuilder(Browser browser, String pName, String iName, long timeStamp) {
+		super(null, new SReflector(browser));
 		this.browser = browser;
 		this.pName = pName;
 		this.timeStamp = timeStamp;
-		this.reflector = new SReflector(browser);
 		DPropertyInfo.initPropertyCounter();
 	}
 
@@ -33,14 +28,11 @@ public class DSymbolBuilder implements Builder {
  */
 	public Browser getBrowser() { return browser; }
 
-	public DComponent getComponentOf(int id) {
-		return reflector.getComponentOf(id);
-	}
 /**
  * instantiate component; the first one (prototype) opens the class.<br>
  */
 	public Object instantiate(String name) {
-		Object obj = reflector.instantiate(name);
+		Object obj = super.instantiate(name);
 		if( started == false ) {
 			started = true;
 			writeLine("package " + pName + ";");
@@ -102,24 +94,6 @@ public class DSymbolBuilder implements Builder {
 		writeLine("        resourceChanged = false;");
 		writeLine("    }");
 		writeLine("}");
-	}
-	public Object getInstance(int id) {
-		return reflector.getInstance(id);
-	}
-	public void set(Object target,String propName, Class[] types, Object[] values) {
-		reflector.set(target,propName,types,values);
-	}
-	public void setPropertyAsText(Object target, String propName, String strValue) {
-		reflector.setPropertyAsText(target,propName,strValue);
-	}
-	public void setPropertyAsObject(Object target, String propName, Object value) {
-		reflector.setPropertyAsObject(target,propName,value);
-	}
-	public void setPropertyTable(Hashtable table) {
-		this.table = table;
-	}
-	public Hashtable getPropertyTable() {
-		return table;
 	}
 	public void notifyParseFinished(Object target) {
 		browser.notifyParseFinished(target);
