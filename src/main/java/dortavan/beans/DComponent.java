@@ -959,6 +959,13 @@ class DComponent extends Container
 		return new Dimension(lbounds.width, lbounds.height);
 	}
 
+	///	override: Swing (JComponent.paintChildren) はこれで子の描画範囲を決める; getX()〜getHeight() は論理座標なので表示上の境界を返す
+	public Rectangle getBounds(final Rectangle rv) {
+		if (rv == null) return getBounds();
+		rv.setBounds(getBounds());
+		return rv;
+	}
+
 	public final Rectangle getOriginalBounds() {
 		return lbounds;
 	}

@@ -84,8 +84,8 @@ public class DSymbolBuilder extends DComponentBuilder {
  * write the rest of DSymbol's methods and close the class.<br>
  */
 	public void finalizeBody() {
-		writeLine("    public Hashtable getPropertyTable() { return propertyTable; }");
-		writeLine("    public DPrototype getPrototype() { return prototype; }");
+		writeLine("    public Hashtable getPropertyTable() { if (prototype == null) makePrototype(); return propertyTable; }");
+		writeLine("    public DPrototype getPrototype() { if (prototype == null) makePrototype(); return prototype; }");
 		writeLine("    public void checkResourceChanged() { resourceChanged = true; }");
 		writeLine("    public boolean isResourceChanged() { return resourceChanged; }");
 		writeLine("");

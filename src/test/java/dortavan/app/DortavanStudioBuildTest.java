@@ -14,7 +14,9 @@ import dortavan.development.DWork;
 import dortavan.graphics.DColor;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -157,6 +159,12 @@ public class DortavanStudioBuildTest {
         int w = v.getCurrentSheet().getScaledWidth();
         onEdt(() -> { studio.actionPerformed(new ActionEvent(studio, 0, "50%")); return null; });
         assertEquals(w / 2, v.getCurrentSheet().getScaledWidth());
+        onEdt(() -> { studio.actionPerformed(new ActionEvent(studio, 0, "150%")); return null; });
+        DSheet s = v.getCurrentSheet();
+        BufferedImage img = new BufferedImage(v.getWidth(), v.getHeight(), BufferedImage.TYPE_INT_RGB);
+        onEdt(() -> { v.paint(img.getGraphics()); return null; });   // as the window draws it
+        Rectangle b = s.getBounds();                       // the sheet's bottom right, not the viewer's background
+        assertEquals(s.getBackground().getRGB(), img.getRGB(b.x + s.getScaledWidth() - 10, b.y + s.getScaledHeight() - 10));
     }
 
     /** Symbol box: ビルド済みシンボルを表示し、ダイアログで性質を変える */

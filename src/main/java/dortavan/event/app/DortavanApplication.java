@@ -406,6 +406,7 @@ public class DortavanApplication extends JFrame
 		}
 		else if("-msheet".equals(args[i])){
 		    app.MAINSHEET = Integer.parseInt(args[++i]);
+		    app.main.setActionCommand(Integer.toString(app.MAINSHEET));
 		}
 		else if("-project".equals(args[i]))
 		{

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import plantserver.PlantServer;
 
-/** The operator window from its main: main sheet with live values, then the sub sheet by its button. */
+/** The operator window from its main: main sheet (-msheet) with live values, the sub sheet (-sheet) by its button, and back. */
 public class DortavanApplicationTest {
 
     @Test public void showsTheMainSheetThenTheSubSheetWithLiveValues() throws Exception {
@@ -29,14 +29,16 @@ public class DortavanApplicationTest {
         DortavanApplication app = null;
         try {
             DortavanApplication.main(new String[] {"-hostname", "localhost", "-port", "" + server.getPort(),
-                                                   "-project", "sample", "-sheet", "2"});
+                                                   "-project", "sample", "-msheet", "2", "-sheet", "1"});
             for (Frame f : Frame.getFrames()) if (f instanceof DortavanApplication) app = (DortavanApplication) f;
             DortavanApplication a = app;
-            assertEquals(SampleSheets.S1, a.sviewer.getCurrentSheet().getClass().getName());
-            SampleSheets.await("a float", () -> SampleSheets.value(a.sviewer.getCurrentSheet()) instanceof Float);
-            a.sub.doClick();
             assertEquals(SampleSheets.S2, a.sviewer.getCurrentSheet().getClass().getName());
             SampleSheets.await("an int", () -> SampleSheets.value(a.sviewer.getCurrentSheet()) instanceof Integer);
+            a.sub.doClick();
+            assertEquals(SampleSheets.S1, a.sviewer.getCurrentSheet().getClass().getName());
+            SampleSheets.await("a float", () -> SampleSheets.value(a.sviewer.getCurrentSheet()) instanceof Float);
+            a.main.doClick();
+            assertEquals(SampleSheets.S2, a.sviewer.getCurrentSheet().getClass().getName());
         } finally {
             if (app != null) app.dispose();
             if (app != null) Ticker.stop();   // main's ticker would repaint the sheets of later tests
