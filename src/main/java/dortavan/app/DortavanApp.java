@@ -127,7 +127,8 @@ public class DortavanApp extends Frame
   }
 
   public void init() {
-    Panel p = new Panel(new BorderLayout());
+    // ビューアの大きさはシートが決める (BorderLayout だと大きさを決めないフレームに縮められる)
+    Panel p = new Panel(null);
     p.setForeground(Color.black);
     p.setBackground(Color.lightGray);
     p.add(sviewer, BorderLayout.CENTER);
