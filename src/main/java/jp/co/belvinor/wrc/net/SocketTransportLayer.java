@@ -27,6 +27,7 @@ public class SocketTransportLayer implements TransportLayer {
     port = prop.getProperty("server-port");
     try {
       Socket s = new Socket(host, Integer.parseInt(port));
+      s.setTcpNoDelay(true);     // 電文はフィールドごとに書くので, 送信を Nagle で遅らせない
       String timeout = prop.getProperty("socket-SO_TIMEOUT");
       if (timeout != null)
         s.setSoTimeout(Integer.parseInt(timeout));
