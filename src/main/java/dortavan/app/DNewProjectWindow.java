@@ -98,7 +98,7 @@ public class DNewProjectWindow extends JDialog implements ActionListener {
 					File projectFile = new File("sprojects" + File.separator + projectFilename + ".spr");
 
 					if(projectFile.exists() == true) {
-						if(JOptionPane.showConfirmDialog(parent,DortavanStudio.handleGetString("r_projectname") + projectFilename + DortavanStudio.handleGetString("r_existence") + "\n" + DortavanStudio.handleGetString("r_overwrite?"), DortavanStudio.handleGetString("r_projectfile"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+						if(JOptionPane.showConfirmDialog(parent,DortavanStudio.handleGetString("r_projectname") + projectFilename + DortavanStudio.handleGetString("r_existence") + "\n" + DortavanStudio.handleGetString("r_overwrite?"), DortavanStudio.handleGetString("r_projectfile"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 							return;
 						}
 					}
