@@ -188,6 +188,7 @@ public class DPopupMessageBox {
 	    progressBar.setMaximum(1);
 	    progressBar.setMinimum(0);
 	    formPanel.add(progressBar, "PROGRESS");
+	    formPanel.add(new JPanel(), "MESSAGE");
 	    this.getContentPane().add(formPanel, BorderLayout.SOUTH);
 	}
 
