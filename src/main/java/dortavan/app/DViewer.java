@@ -281,6 +281,7 @@ public class DViewer extends JPanel implements Viewer {
       if (forCashFilename.endsWith(".ghj") || forCashFilename.endsWith(".GHJ")) {
         forCash = true;
         openZIP(url);
+        forCash = false;
       }
       else if (forCashFilename.endsWith(".gha") || forCashFilename.endsWith(".GHA")) {
         forCash = true;
@@ -289,6 +290,7 @@ public class DViewer extends JPanel implements Viewer {
           Thread t = new GHALoader(new InputStreamReader(s), this);
           t.start();
           t.join();
+          forCash = false;
         } catch (IOException | InterruptedException e) {
           forCash = false;
         }
@@ -348,6 +350,10 @@ public class DViewer extends JPanel implements Viewer {
   }
 
   public void serializeSheet() {
+    if (currentFilename == null) {
+      System.out.println("can not serialize :" + currentName);
+      return;
+    }
     StringBuffer buf = new StringBuffer(currentFilename);
 
     if (currentFilename.endsWith(".gha"))
@@ -799,7 +805,8 @@ public class DViewer extends JPanel implements Viewer {
       updatePrototype(currentSheet);
       closeSheet();
 
-      switch (loading_mode) {
+      if (currentFilename == null) openSheetClass(currentSheetName);
+      else switch (loading_mode) {
         case 1:
           openSheet(new File(currentFilename));
           break;
@@ -826,7 +833,8 @@ public class DViewer extends JPanel implements Viewer {
     if (currentSheet != null) {
       closeSheet();
 
-      switch (loading_mode) {
+      if (currentFilename == null) openSheetClass(currentSheetName);
+      else switch (loading_mode) {
         case 1:
         openSheet(new File(currentFilename));
         break;
