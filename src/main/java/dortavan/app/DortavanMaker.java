@@ -558,9 +558,11 @@ public class DortavanMaker implements Browser {
                     fw.flush();
                     fw.close();
                 } catch (FileNotFoundException e) {
-
+                    System.out.println(e);
+                    failed = true;
                 } catch (IOException e) {
-
+                    System.out.println(e);
+                    failed = true;
                 } catch (Exception e) {
                     err = manusc.toString() + handleGetString("r_failconvert");
                     System.out.println(err);
@@ -625,8 +627,10 @@ public class DortavanMaker implements Browser {
                     fw.close();
                 } catch (FileNotFoundException e) {
                     System.out.println(e);
+                    failed = true;
                 } catch (IOException e) {
                     System.out.println(e);
+                    failed = true;
                 } catch (Exception e) {
                     err = manusc.toString() + handleGetString("r_failconvert");
                     System.out.println(err);
