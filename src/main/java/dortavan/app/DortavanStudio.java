@@ -1726,6 +1726,12 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
         progressBar.setValue(0);
 
         for (int i = 0; i < works.length; i++) {
+            if(works[i].getProduct() == null){
+                messageLabel.setText(works[i] + handleGetString("r_failbuild"));
+                DPopupMessageBox.popupMessage(works[i] + handleGetString("r_failbuild"));
+                failed = true;
+                break;
+            }
             n = works[i].getProduct().toString();
             messageLabel.setText(n + handleGetString("r_duringcompile"));   
             if(!compile(n,c_option)){
@@ -2955,7 +2961,10 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
         }
     
         public void actionPerformed(ActionEvent e){
-            if(work != null){
+            if(work != null && work.getProduct() == null){
+                messageLabel.setText(getName() + handleGetString("r_failbuild"));
+                DPopupMessageBox.popupMessage(getName() + handleGetString("r_failbuild"));
+            } else if(work != null){
                 String n = work.getProduct().toString();
                 messageLabel.setText(n + handleGetString("r_duringcompile"));
                 if(!compile(n,c_option)){
