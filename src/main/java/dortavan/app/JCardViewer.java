@@ -259,8 +259,10 @@ public class JCardViewer extends JPanel implements Viewer {
         if (scale != this.scale) {
             this.scale = scale;
             if( current != null ) {
+                ParamChunk chunk = current ;
                 closeSheet() ;
-                doAddSheet( current.sheet, current.policy ) ;
+                doAddSheet( chunk.sheet, chunk.policy ) ;
+                doShowSheet( current ) ;
             }
         }
     }
@@ -460,6 +462,11 @@ public class JCardViewer extends JPanel implements Viewer {
                 next = (last > next ? next + 1 : 0);
                 ParamChunk newChild = (ParamChunk) params.elementAt(next);
                 doShowSheet(newChild);
+            } else {
+                this.removeAll();
+                current = null;
+                pleaseClear = true;
+                repaint();
             }
         }
     }
