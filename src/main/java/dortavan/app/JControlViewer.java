@@ -199,6 +199,9 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
      */
     public void hideController() {
         if(shown) {
+            if(authTimer != null && authTimer.isRunning())
+                authTimer.stop();
+            waiting = null;
             ControllerModel.Entry.Authorization auth =
                 ((Controller)current.sheet).entry.authorization;
             if(auth != null) {
