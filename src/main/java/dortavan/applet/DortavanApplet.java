@@ -586,9 +586,12 @@ public class DortavanApplet extends Applet implements DActionListener, SystemSta
 
       if ( "png".equals(type) ){
 	      	try{
-	      		PngImage pngImage = new PngImage(url);
-	      		image = kit.createImage(new FilteredImageSource(pngImage, new ImageFilter()));
-	      		ImageUtil.waitForImage(component,image);
+	      		PngImage pngImage;
+	      		if(url != null){
+	      			pngImage = new PngImage(url);
+	      			image = kit.createImage(new FilteredImageSource(pngImage, new ImageFilter()));
+	      			ImageUtil.waitForImage(component,image);
+	      		}
 
 	      		if(image == null){
 	      			String s = new String(getCodeBase().toString() + urlstr);
@@ -607,8 +610,10 @@ public class DortavanApplet extends Applet implements DActionListener, SystemSta
 	      }
 	      else{
 	      	try{
-	      		image = kit.createImage((ImageProducer)url.getContent());
-	      		ImageUtil.waitForImage(component,image);
+	      		if(url != null){
+	      			image = kit.createImage((ImageProducer)url.getContent());
+	      			ImageUtil.waitForImage(component,image);
+	      		}
 	      		if(image == null){
 	      			String s = new String(getCodeBase().toString() + urlstr);
 	      			url = new URL(s);
