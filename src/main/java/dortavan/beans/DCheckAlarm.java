@@ -21,7 +21,7 @@ class DCheckAlarm extends DMonomialExpression {
                 
 		if ( ml.getValue() instanceof DUndefLink ) return Boolean.FALSE;
                 
-		value = isAlarmedLink(ml);
+		value |= isAlarmedLink(ml);
             }
 	}
         
