@@ -108,6 +108,6 @@ public class DCircleIndicator extends DComponent {
 		Rectangle rect = getOriginalBounds();
 		dg.setLinePen(lineColor, lw, lineStyle, DCapStyle.D_CAP_BUTT, DJointStyle.D_JOINT_BEVEL);
 		dg.setFillPen(fillColor, fillStyle, fillBackground);
-		dg.drawEllipse(rect.x, rect.y, r * 2, r * 2);
+		dg.drawEllipse(rect.x + rect.width / 2 - r, rect.y + rect.height / 2 - r, r * 2, r * 2);
 	}
 }
