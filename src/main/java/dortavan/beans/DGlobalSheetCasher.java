@@ -39,6 +39,12 @@ public class DGlobalSheetCasher
 	 if (cashSize <= 0) {
 		return;
 	 }
+	 for (int i = 0; i < cashSize; ++i) {
+		if (keys[i] != null && keys[i].equals(key)) {
+		  values[i] = value;
+		  return;
+		}
+	 }
 	 keys[endIndex] = key;
 	 values[endIndex] = value;
 	 ++endIndex;
@@ -49,8 +55,8 @@ public class DGlobalSheetCasher
 
   public static void clear() {
 	 endIndex = 0;
-	 keys = new String[cashSize];
-	 values = new DSheet[cashSize];
+	 keys = new String[Math.max(cashSize, 0)];
+	 values = new DSheet[Math.max(cashSize, 0)];
   }
 
   public static void clear(String key) {
