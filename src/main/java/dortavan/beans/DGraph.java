@@ -273,7 +273,7 @@ public class DGraph extends DComponent {
                 lineWidths[i] = 1;
                 lineTypes[i] = 1;
                 verticalMin[i] = defaultVerticalMin;
-                verticalMax[i] = defaultVerticalMin;
+                verticalMax[i] = defaultVerticalMax;
                 horizontalMin[i] = defaultHorizontalMin;
                 horizontalMax[i] = defaultHorizontalMax;
             }
@@ -322,6 +322,7 @@ public class DGraph extends DComponent {
                 vertical.length != count) {
                 DMsg.warn(true, "[DGraph.setGraphLineData] データが不足しています.  no : " + no + ", undrawing number : " + undrawing.length + ", x number : " + horizontal.length + ", y number : " + vertical.length + " (need number : " + count + ")");
                 lineDrawing[no] = false;
+                dataCount[no] = 0;
             } else {
                 calculateAxis(no);
             }
@@ -351,6 +352,10 @@ public class DGraph extends DComponent {
         public void calculateAxis(int no) {
 
             Rectangle r = getOriginalBounds();
+            if (pointDataX == null || pointDataY == null) {
+                pointDataX = new float[lineNumber][0];
+                pointDataY = new float[lineNumber][0];
+            }
             if (lineTypes[no] == DIGITAL_GRAPH) {
                 pointDataX[no] = new float[dataCount[no]];
                 pointDataY[no] = new float[dataCount[no]];
