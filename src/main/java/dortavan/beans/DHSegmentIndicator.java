@@ -647,6 +647,18 @@ public class DHSegmentIndicator extends DComponent
             dortavan.drawLine(edgePos, endPos);
         }
 
+        if (m_boundary != UNDEF_FCOORD) {
+            float boundaryPos =
+                Scaling.normalizeValue(m_boundary, m_minimum, m_maximum);
+            dortavan.setLinePen(m_boundaryColor, lineWidth, lineStyle,
+                              DCapStyle.D_CAP_BUTT, DJointStyle.D_JOINT_BEVEL);
+            dortavan.drawLine(
+                Scaling.getDisplayPos(0.0f, boundaryPos,
+                                      originalBounds, orientation),
+                Scaling.getDisplayPos(1.0f, boundaryPos,
+                                      originalBounds, orientation));
+        }
+
 
         // draw markers
 
