@@ -58,6 +58,9 @@ public class DPropertySetAction extends DAction {
   }
 
   public void execute() {
+    if (method == null) {
+      return;
+    }
 
     Object o[] = new Object[1];
     
@@ -82,6 +85,9 @@ public class DPropertySetAction extends DAction {
   }
 
   public void unexecute() {
+    if (method == null) {
+      return;
+    }
 
     Object o[] = new Object[1];
     
