@@ -126,7 +126,7 @@ public class DRealField extends DRealButton implements InputField {
 
   public void removeNotify() {
     synchronized (getTreeLock()) {
-      if (getViewer() == null) {
+      if (getViewer() != null) {
 	PEER.removeField(this);
       }
       super.removeNotify();
