@@ -281,6 +281,8 @@ public class DScrollbar extends DComponent implements DAdjustable
   public void setStyle(int style)
   {
     this.style = style == 0 ? 0 : 1;
+    downButton.setArrowDirection(this.style == 0 ? 2 : 1);
+    upButton.setArrowDirection(this.style == 0 ? 3 : 0);
     checkSetUpValue();
   }
 
