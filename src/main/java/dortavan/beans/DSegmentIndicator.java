@@ -320,9 +320,11 @@ public class DSegmentIndicator extends DComponent {
 		} else if (m_startValue > m_endValue) {
 			if (m_startValue <= m_boundary) {
 				drawLowerSegment (g, start, end);
-			}
-			if (m_boundary <= m_endValue) {
+			} else if (m_boundary <= m_endValue) {
 				drawUpperSegment (g, start, end);
+			} else {
+				drawUpperSegment (g, start, bp);
+				drawLowerSegment (g, bp, end);
 			}
 		} else if (m_startValue == m_endValue) {
 			if (m_endValue <= m_boundary) {
