@@ -1123,6 +1123,8 @@ public class DSheet extends DComponent implements Containable, Tickable {
 
 		public void paint(int max, Graphics g, Rectangle bounds) {
 			divideComponents();
+			Dimension size = getSize();
+			setSize(size.width, size.height);
 			g.setClip(toClipBounds(null));
 			g.setColor(getBackground() );
 			g.fillRect(0, 0, width, height);
