@@ -92,7 +92,7 @@ public class DSheetEvent extends EventObject {
 		DComponent component = getDComponent (sheetID, userID);
 		if (component != null) {
 			String str = component.getUserString ();
-			if (str != null && str != userString) { // compared by reference
+			if (str != null && !str.equals (userString)) { // compared by content
 				throw new IllegalArgumentException (component + " already has userString = " + str);
 			}
 			component.setUserString (userString);
