@@ -591,9 +591,9 @@ public class DStringButton
                 this,
                 state);
 
-            int size = listeners.size();
-            for (int i = 0; i < size; i++) {
-                ItemListener l = (ItemListener)listeners.elementAt(i);
+            Object[] ls = listeners.toArray();
+            for (int i = 0; i < ls.length; i++) {
+                ItemListener l = (ItemListener)ls[i];
                 l.itemStateChanged(mevent);
             }
         }
