@@ -118,7 +118,7 @@ public class DStringField extends DStringButton implements InputField {
     
     public void removeNotify() {
         synchronized (getTreeLock()) {
-            if (getViewer() == null) {
+            if (getViewer() != null) {
                 PEER.removeField(this);
             }
             super.removeNotify();
