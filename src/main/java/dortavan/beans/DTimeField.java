@@ -24,8 +24,6 @@ public class DTimeField
     /** Is the field year or date? */
     private int ftype = YEAR;
 
-    private static final Calendar cal = Calendar.getInstance();
-
     private boolean checkUpperYear = true;
 
     /** Same as DATE. */
@@ -35,7 +33,7 @@ public class DTimeField
 
     /** 初期値は現在の年にセットする。 */
     public DTimeField() {
-        setIntValue(cal.get(YEAR));
+        setIntValue(Calendar.getInstance().get(YEAR));
     }
 
     /** Sets date or Time TextField between YEAR and MILLISECOND.
@@ -69,7 +67,7 @@ public class DTimeField
     private boolean isAcceptable(int d) {
         switch (ftype) {
         case YEAR:
-            return 1970 <= d && ((! checkUpperYear) || d <= cal.get(Calendar.YEAR));
+            return 1970 <= d && ((! checkUpperYear) || d <= Calendar.getInstance().get(Calendar.YEAR));
         case MONTH:
             return 1 <= d && d <= 12;
         case DATE:
