@@ -222,7 +222,7 @@ public class DToggleBox
 
 			c.doMouseReleased(e2);
 
-			setValue(c.getBooleanValue() ? getIndex(c) : -1);
+			setValue(c.getBooleanValue() || allowNoSelect == 0 ? getIndex(c) : -1);
 		}
 	 }
 
