@@ -19,6 +19,7 @@ public class DWatchButton extends DStringButton {
 
   public DWatchButton () {
     formatter.setTimeZone(TimeZone.getDefault());
+    formatter.applyPattern(format);
   }
     
   public void setFormat (String format) {
