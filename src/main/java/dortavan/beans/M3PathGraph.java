@@ -145,6 +145,9 @@ public class M3PathGraph extends DComponent implements Parsable {
   }
 	
   public void draw (DortavanGraphics g) {
+	if (values == null) {
+	  return;
+	}
 	Number p_v = null;
 	Point p1 = null;
 	for (int i = 0; i < values.length; i++) { //すべてのvalue変数について
