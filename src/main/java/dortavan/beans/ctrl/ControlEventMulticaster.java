@@ -94,6 +94,15 @@ public class ControlEventMulticaster extends AWTEventMulticaster implements Cont
 		return new ControlEventMulticaster(first, second);
 	}
 
+	protected EventListener remove(EventListener oldl) {
+		if (oldl == a) return b;
+		if (oldl == b) return a;
+		EventListener a2 = removeInternal(a, oldl);
+		EventListener b2 = removeInternal(b, oldl);
+		if (a2 == a && b2 == b) return this;
+		return addInternal(a2, b2);
+	}
+
 	protected ControlEventMulticaster(EventListener first, EventListener second) {
 		super(first, second);
 	}
