@@ -2587,7 +2587,8 @@ class Controller extends DSheet {
             && ((DControlViewer)viewer).listener != null
           ) {
             ((DControlViewer)viewer).listener.rangeOver(
-              value, range[0].getValue(), range[1].getValue()
+              value, range != null ? range[0].getValue() : null,
+              range != null ? range[1].getValue() : null
             );
           }
           e.consume();
@@ -2707,13 +2708,10 @@ class Controller extends DSheet {
           BigInteger vbi = normalizeWithPrecision(vbd);
           BigInteger obi = obd != null ?
             normalizeWithPrecision(obd) : BigInt00;
-          BigInteger dbi = (vsign == osign) ?
-            vbi.subtract(obi) : vbi.add(obi);
-          BigInteger rbi = dbi.mod(n);
-          BigInteger rounded = (vsign == -1 && osign == -1)
-            ? (rbi.subtract(vbi))
-            : (vbi.subtract(rbi))
-          ;
+          BigInteger sv = (vsign == -1) ? vbi.negate() : vbi;
+          BigInteger dbi = sv.subtract((osign == -1) ? obi.negate() : obi);
+          BigInteger rbi = dbi.remainder(n);
+          BigInteger rounded = sv.subtract(rbi);
           BigDecimal ret = new BigDecimal(rounded).
             movePointLeft(entry.precision);
           try {
