@@ -595,7 +595,7 @@ public class ControllerModel {
 					syn	= ItsSyntax.get( sub.get( 0 ) );
 					if( syn == SyntaxLabel )
 						lb	= sub.get( 1 ).toString();
-					if(syn  == Entry.SyntaxFormat )
+					if(syn  == Entry.SyntaxFormat && sub.size() > 1 )
 						fm	= sub.get( 1 ).toString();
 					else if( syn == SyntaxLimits )
 						ls	= new Link[]{
@@ -1394,6 +1394,7 @@ public class ControllerModel {
 		{
 			boolean endStr, esc;
 			checkQuoteChar( data, index );
+			byte q = data[index];
 			esc = endStr = false;
 			for( index++; !endStr; index++ )
 			{
@@ -1401,7 +1402,7 @@ public class ControllerModel {
 						     index >= data.length, data, data.length 
 						   );    
 				byte c = data[index];    
-				endStr = (!esc && isOneOf( QuoteChars, c ) );
+				endStr = (!esc && c == q );
 				esc    = (!esc && (c == '\\') );
 			}
 			return index - 1;
