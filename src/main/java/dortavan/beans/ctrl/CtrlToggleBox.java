@@ -193,6 +193,13 @@ public class CtrlToggleBox extends DStringButton implements Containable, ItemLis
 					return;
 				}
 			}
+			if ((selectIndex == null || selectIndex.intValue() != index) && !toggle.isSelected()) {
+				toggle.lock();
+				toggle.removeItemListener(this);
+				toggle.setValue(Boolean.TRUE);
+				toggle.addItemListener(this);
+				toggle.unlock();
+			}
 			selectIndex = toggle.isSelected() ? new Integer(index) : null;
 		}
 	}
