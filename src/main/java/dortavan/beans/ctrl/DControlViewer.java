@@ -173,7 +173,7 @@ implements ControlViewer
   protected DSheet[]
   sortByPriority( DSheet[] sheets )
   {
-    DModelLink link = target.getPriorityTag();
+    DModelLink link = target != null ? target.getPriorityTag() : null;
     Vector vec = new Vector( sheets.length );
     for ( int i = 0; i < sheets.length; i++ )
     {
@@ -247,6 +247,9 @@ implements ControlViewer
 	  System.err.println( "sending authorization-release failed" );
       }
 
+      if ( authTimer != null )
+	authTimer.stop();
+      waiting = null;
       authLinks.removeAllElements();
 
       for ( int i = 0; i < params.length; i++ )
@@ -274,6 +277,7 @@ implements ControlViewer
   public void
   fireControllerRequested( DComponent target )
   {
+    this.target = target;
     if ( listener != null )
       listener
 	. controllerRequested
