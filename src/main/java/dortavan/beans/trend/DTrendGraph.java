@@ -762,7 +762,7 @@ public class DTrendGraph extends Panel
 	 */
 	public void updateHorizontalLabels() {
 
-		long currentTime = model.getCurrentTime();
+		long currentTime = (model == null) ? -1 : model.getCurrentTime();
 
 		if (currentTime == -1) {
 			yearButton.setVisible(false);
