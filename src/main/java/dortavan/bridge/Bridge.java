@@ -139,6 +139,7 @@ public class Bridge implements PropertyChangeListener {
 	 * get short dooar class name from symbol name.
 	 */
 	static public String getDNameShortFrom(String symbolName) {
+        if( symbolName.startsWith(TS_GRP_KEYWORD) ) { return DORTAVAN_SHORTKEYWORD + symbolName.substring(TS_GRP_KEYWORD.length());}
         if( symbolName.startsWith(GH_KEYWORD) ) { return DORTAVAN_SHORTKEYWORD + symbolName.substring(GH_KEYWORD.length());}
         if( symbolName.startsWith(G_KEYWORD) ) { return DORTAVAN_SHORTKEYWORD + symbolName.substring(G_KEYWORD.length());}
         if( symbolName.startsWith(RT_KEYWORD) ) { return DORTAVAN_SHORTKEYWORD + symbolName.substring(RT_KEYWORD.length());}
