@@ -328,6 +328,10 @@ public class ResourceGenerator {
         }
         line = inputStream.readLine();
       }
+      if (last != RESOURCE_NONE) {
+        processDefaultResource(outputStream, last);
+        outputStream.flush();
+      }
     }
     catch (IOException e) {
     }
