@@ -50,6 +50,9 @@ public class SymbolNameGenerator implements PropertyChangeListener {
       symbolTable = new Hashtable();
     }
 
+    if(this.project != null){
+      this.project.removePropertyChangeListener(this);
+    }
     this.project = project;
     this.project.addPropertyChangeListener(this);
     setProjectInternal(project);
