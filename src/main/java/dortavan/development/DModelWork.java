@@ -139,6 +139,7 @@ public class DModelWork {
     this.propertyId = (propertyId != null) ? propertyId : NULLSTRING;
     this.type = (type != null) ? type : Object.class;
     this.description = (description != null) ? description : " ";
+    this.samples = new Vector() ;
   }
 
   /**************************************************************************
