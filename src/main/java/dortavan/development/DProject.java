@@ -588,6 +588,7 @@ public class DProject extends Project {
             fw.close() ;
         }
         catch(java.io.IOException e) {
+            throw new RuntimeException("Failed to save project: " + file, e) ;
         }
     }
 
