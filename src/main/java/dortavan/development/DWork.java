@@ -114,10 +114,10 @@ public class DWork extends Work {
     }
 
     public static DWork restore(String line) {
-        StringTokenizer st = new StringTokenizer(line, DELIMETER) ;
-        String gha_file = st.nextToken() ;
-        String java_file = st.nextToken() ;
-        String gha_name = st.nextToken() ;
+        StringTokenizer st = new StringTokenizer(line, DELIMETER, true) ;
+        String gha_file = nextField(st) ;
+        String java_file = nextField(st) ;
+        String gha_name = nextField(st) ;
 
         File gha_temp = null ;
         File java_temp = null ;
@@ -137,6 +137,29 @@ public class DWork extends Work {
         }
 
         return result ;
+    }
+
+    private static String nextField(StringTokenizer st) {
+        String token = st.nextToken() ;
+        while(token.equals(DELIMETER)) {
+            token = st.nextToken() ;
+        }
+        if(token.startsWith("\"")) {
+            StringBuffer field = new StringBuffer(token) ;
+            while(field.length() < 2 || field.charAt(field.length() - 1) != '"') {
+                field.append(st.nextToken()) ;
+            }
+            return field.substring(1, field.length() - 1) ;
+        }
+        return token ;
+    }
+
+    private static String quote(Object value) {
+        String text = value.toString() ;
+        if(text.indexOf(' ') < 0 && ! text.startsWith("\"")) {
+            return text ;
+        }
+        return "\"" + text + "\"" ;
     }
 
     /**
@@ -281,7 +304,7 @@ public class DWork extends Work {
         StringBuffer result = new StringBuffer() ;
 
         if(gha_file != null) {
-            result.append(gha_file) ;
+            result.append(quote(gha_file)) ;
         }
         else {
             result.append(NULL_STRING) ;
@@ -290,7 +313,7 @@ public class DWork extends Work {
         result.append(DELIMETER) ;
 
         if(java_file != null) {
-            result.append(java_file) ;
+            result.append(quote(java_file)) ;
         }
         else {
             result.append(NULL_STRING) ;
@@ -299,7 +322,7 @@ public class DWork extends Work {
         result.append(DELIMETER) ;
 
         if(gha_name != null) {
-            result.append(gha_name) ;
+            result.append(quote(gha_name)) ;
         }
         else {
             result.append(NULL_STRING) ;
