@@ -240,6 +240,7 @@ public class JReflector extends CReflector{
         }
         else{
             String str = val.toString();
+            str = str.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
             return "\"" + str + "\"";
         }
     }// convertTypeAsText
