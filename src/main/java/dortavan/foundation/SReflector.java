@@ -165,6 +165,8 @@ public class SReflector extends CReflector{
             return val.toString();
         }
         else{
+            if(val == null)
+                return "null";
             String str = val.toString();
             return "\"" + str + "\"";
         }
