@@ -284,8 +284,8 @@ class DortavanGraphics {
                 p[0].y = _ys[0];
             } else if (mode == DArrowStyle.D_ARROW_END) {
                 // 点列の末尾に同じ座標が連続している場合、処理を飛ばす。
-                if (p[numPoints - 1].equals(p[numPoints - 2])) {
-                    numPoints -= 2;
+                while (p[numPoints - 1].equals(p[numPoints - 2])) {
+                    numPoints -= 1;
                     if (numPoints < 2) {
                         throw new IllegalArgumentException(
                             "too short array of Point");
@@ -347,9 +347,9 @@ class DortavanGraphics {
                 ys[0] = _ys[0];
             } else if (mode == DArrowStyle.D_ARROW_END) {
                 // 点列の末尾に同じ座標が連続している場合、処理を飛ばす。
-                if (xs[numPoints - 1] == xs[numPoints - 2]
+                while (xs[numPoints - 1] == xs[numPoints - 2]
                     && ys[numPoints - 1] == ys[numPoints - 2]) {
-                    numPoints -= 2;
+                    numPoints -= 1;
                     if (numPoints < 2) {
                         throw new IllegalArgumentException(
                             "too short array of Point");
