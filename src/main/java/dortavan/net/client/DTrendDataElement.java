@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
+import java.math.BigDecimal;
 
 public class DTrendDataElement implements Serializable{
 	// Classificationに設定可能な値
@@ -391,8 +392,8 @@ public class DTrendDataElement implements Serializable{
 		elementParam.append( this.tag.getTypeId()+ separater );
 		elementParam.append( this.tag.getInstanceId()+ separater );
 		elementParam.append( this.tag.getAttrId()+ separater );
-		elementParam.append( this.maximum + separater );
-		elementParam.append( this.minimum + separater );
+		elementParam.append( makePlainNumber(this.maximum) + separater );
+		elementParam.append( makePlainNumber(this.minimum) + separater );
 		elementParam.append( this.decimalPlace + separater );
 		elementParam.append( this.lineColorId + separater );
 		elementParam.append( this.lineWidth + separater );
@@ -400,6 +401,13 @@ public class DTrendDataElement implements Serializable{
 		elementParam.append(newline);
 
 		return elementParam.toString();
+	}
+
+	private static String makePlainNumber(float value) {
+		if (Float.isNaN(value) || Float.isInfinite(value)) {
+			return Float.toString(value);
+		}
+		return new BigDecimal(Float.toString(value)).toPlainString();
 	}
 
 	private String makeQuotedString(String value) {
