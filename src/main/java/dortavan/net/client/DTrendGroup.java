@@ -90,7 +90,7 @@ public class DTrendGroup implements Serializable {
           type = tkn.nextToken();
           if (type == java.io.StreamTokenizer.TT_WORD ||
               type == '"') {
-            groupName = makeEscapedString(tkn.sval);
+            groupName = tkn.sval;
           }
           if (tkn.nextToken() == java.io.StreamTokenizer.TT_NUMBER) {
             period = (int)tkn.nval;
