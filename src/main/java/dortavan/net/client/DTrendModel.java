@@ -927,7 +927,7 @@ public class DTrendModel implements GNPSessionListener {
 				} else {
 					if (endOrStart != 0) {
 						for (int k = 0; k < max; ++k)
-							value[k] = values[j][max - k - 1];
+							value[k] = values[j][max - k - 1 + offset];
 
 						trendDataObjects[i].addBufferBegin(max, value);
 
@@ -1045,7 +1045,7 @@ public class DTrendModel implements GNPSessionListener {
 										|| (tmpTag.attrId != trendDataObjects[i].getAttrId()))
 						continue;
 
-					Float f = new Float(trendDataObjects[i].getValues((tail - 1 + BUFFER_SIZE) % BUFFER_SIZE, 1)[0]);
+					Float f = new Float(trendDataObjects[i].getValues((tail - 1 - head + BUFFER_SIZE) % BUFFER_SIZE, 1)[0]);
 					trendDataObjects[i].setCurrentValue(f);
 				}
 			}
