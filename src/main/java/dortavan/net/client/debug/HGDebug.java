@@ -34,7 +34,7 @@ public class HGDebug {
 			FileOutputStream ou = null;
 			fileName += ".log";
 			ou = new FileOutputStream(fileName);
-			psOut = new PrintWriter(ou);
+			psOut = new PrintWriter(ou, true);
 		}catch(Exception e)
 		{
 			System.out.println("fatal error:"+e);
