@@ -760,6 +760,11 @@ public class NumberDigitizer
 			char ch = sharedBuf.charAt(i++);
 			if (ch != separator)
 			{
+				if (intpart > (Long.MAX_VALUE - (ch - '0')) / 10L)
+				{
+					getOverflowChars(width, fracDigits, seps, chars, offset);
+					return;
+				}
 				intpart = intpart * 10L + (ch - '0');
 			}
 			else
@@ -793,7 +798,7 @@ public class NumberDigitizer
 		{
 			chars[tmpoff++] = OVERFLOW_CHAR;
 		}
-		if (fracDigits > 0)
+		if (fracDigits > 0 && width > fracDigits)
 		{
 			chars[offset + width - fracDigits - 1] = (char)(seps & 0xffff);
 		}
@@ -1266,6 +1271,7 @@ public class NumberDigitizer
 		DecimalFormat df = (DecimalFormat)dfCache.get(dfKey);
 		if (df == null)
 		{
+			width = Math.max(width, (fracDigits > 0) ? fracDigits + 2 : 1);
 			char[] formatPattern = new char[width];
 			for (int i = width - 1; i >= 0; i--)
 			{
