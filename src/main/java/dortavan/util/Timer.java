@@ -115,6 +115,7 @@ public class Timer implements Serializable{
   private static class Queue implements Runnable {
     private Timer first;
     private volatile boolean running;
+    private Thread thread;
 
     protected Queue() {
     }
@@ -127,12 +128,15 @@ public class Timer implements Serializable{
           thread.setDaemon(true);
         } catch (SecurityException e) {}
 
+        this.thread = thread;
         thread.start();
         running = true;
       }
     }
 
     protected synchronized void stop() {
+      if(first != null)
+        return;
       running = false;
       notify();
     }
@@ -201,7 +205,7 @@ public class Timer implements Serializable{
      */
      public synchronized void run() {
        try {
-         while(running==true) {
+         while(running==true && thread == Thread.currentThread()) {
            long timeToSleep=postExpiredTimers();
            try {
              this.wait(timeToSleep);
