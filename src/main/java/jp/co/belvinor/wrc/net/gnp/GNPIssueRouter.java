@@ -76,7 +76,11 @@ public class GNPIssueRouter
 	}
 
 	public synchronized Object remove (final Object key) {
-		return super.remove(((GNPDataTag) key).toTagString());
+		String tag = ((GNPDataTag) key).toTagString();
+		for (int i = dtags.size(); i-- > 0; ) {
+			if (((GNPDataTag) dtags.elementAt(i)).toTagString().equals(tag)) dtags.removeElementAt(i);
+		}
+		return super.remove(tag);
 	}
 
 	public String toString () {
