@@ -1254,8 +1254,6 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
                     kidNamesAll = addKidNames(kidNamesAll,names);
                     fw.flush();
                     fw.close();
-                } catch(FileNotFoundException e){
-                } catch(IOException e){
                 } catch(Exception e){
                     messageLabel.setText(file.toString() + handleGetString("r_failconvert"));
                     e.printStackTrace();
@@ -1337,10 +1335,6 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
                     kidNamesAll = addKidNames(kidNamesAll,names);
                     fw.flush();
                     fw.close();
-                } catch(FileNotFoundException e){
-                    System.out.println(e);
-                } catch(IOException e){
-                    System.out.println(e);
                 } catch(Exception e){
                     messageLabel.setText(file.toString() + handleGetString("r_failconvert"));
                     e.printStackTrace();
@@ -1412,8 +1406,6 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
                     kidNamesAll = addKidNames(kidNamesAll,names);
                     fw.flush();
                     fw.close();
-                } catch(FileNotFoundException e){
-                } catch(IOException e){
                 } catch(Exception e){
                     messageLabel.setText(file.toString() + handleGetString("r_failconvert"));   
                     DPopupMessageBox.popupMessage(file.toString() + handleGetString("r_failconvert"));   
@@ -1450,10 +1442,6 @@ public class DortavanStudio extends DortavanWindow implements Browser,PropertyCh
                     kidNamesAll = addKidNames(kidNamesAll,names);
                     fw.flush();
                     fw.close();
-                } catch(FileNotFoundException e){
-                    System.out.println(e);
-                } catch(IOException e){
-                    System.out.println(e);
                 } catch(Exception e){
                     messageLabel.setText(file.toString() + handleGetString("r_failconvert"));   
                     DPopupMessageBox.popupMessage(file.toString() + handleGetString("r_failconvert"));  
