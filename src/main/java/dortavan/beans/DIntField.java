@@ -132,12 +132,12 @@ public class DIntField extends DIntButton implements InputField
         }
     }
     /*
-     * Unregisters the field from the peer when it has no viewer.
+     * Unregisters the field from the peer when it has a viewer.
      */
     public void removeNotify ()
     {
         synchronized (getTreeLock()) {
-            if (getViewer() == null) {
+            if (getViewer() != null) {
                 PEER.removeField(this);
             }
             super.removeNotify();
