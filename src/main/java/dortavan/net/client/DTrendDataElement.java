@@ -80,19 +80,19 @@ public class DTrendDataElement implements Serializable{
 					}
 					tt = st.nextToken();
 					if ((tt == StreamTokenizer.TT_WORD) || (tt == '\"')) {
-						this.signalName = DTrendGroup.makeEscapedString(st.sval);
+						this.signalName = st.sval;
 					}
 					tt = st.nextToken();
 					if ((tt == StreamTokenizer.TT_WORD) || (tt == '\"')) {
-						this.unit = DTrendGroup.makeEscapedString(st.sval);
+						this.unit = st.sval;
 					}
 					tt = st.nextToken();
 					if ((tt == StreamTokenizer.TT_WORD) || (tt == '\"')) {
-						this.equipName = DTrendGroup.makeEscapedString(st.sval);
+						this.equipName = st.sval;
 					}
 					tt = st.nextToken();
 					if ((tt == StreamTokenizer.TT_WORD) || (tt == '\"')) {
-						this.tagName = DTrendGroup.makeEscapedString(st.sval);
+						this.tagName = st.sval;
 					}
 					if( st.nextToken() == StreamTokenizer.TT_NUMBER ){
 						typeId = (int)st.nval;
