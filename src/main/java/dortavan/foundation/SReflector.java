@@ -168,6 +168,7 @@ public class SReflector extends CReflector{
             if(val == null)
                 return "null";
             String str = val.toString();
+            str = str.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
             return "\"" + str + "\"";
         }
     }// convertTypeAsText
