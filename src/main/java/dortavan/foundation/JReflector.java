@@ -239,6 +239,8 @@ public class JReflector extends CReflector{
             return val.toString();
         }
         else{
+            if(val == null)
+                return "null";
             String str = val.toString();
             str = str.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
             return "\"" + str + "\"";
