@@ -270,8 +270,10 @@ public class CardViewer extends Panel implements Viewer {
 		if (scale != this.scale) {
 			this.scale = scale;
 			if (current != null) {
+				ParamChunk chunk = current;
 				closeSheet();
-				doAddSheet(current.sheet, current.policy);
+				doAddSheet(chunk.sheet, chunk.policy);
+				doShowSheet(current);
 			}
 		}
 	}
@@ -423,9 +425,9 @@ public class CardViewer extends Panel implements Viewer {
 			add(current.sheet);
 			current.sheet.setVisible(true);
 			repaint();
+			if (DortavanApplet.THIS != null) DortavanApplet.THIS.sheetOpened(new DSheetEvent(this, current.sheet));
+			if (listener != null) listener.sheetOpened(new DSheetEvent(this, current.sheet));
 		}
-		if (DortavanApplet.THIS != null) DortavanApplet.THIS.sheetOpened(new DSheetEvent(this, current.sheet));
-		if (listener != null) listener.sheetOpened(new DSheetEvent(this, current.sheet));
 	}
 
 	protected void doHideSheet(ParamChunk param) {
@@ -443,6 +445,11 @@ public class CardViewer extends Panel implements Viewer {
 				idx = (num > idx) ? (idx + 1) : 0;
 				ParamChunk next = (ParamChunk) params.elementAt(idx);
 				doShowSheet(next);
+			} else {
+				removeAll();
+				current = null;
+				pleaseClear = true;
+				repaint();
 			}
 		}
 	}
