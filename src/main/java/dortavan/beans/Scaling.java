@@ -35,13 +35,13 @@ public class Scaling {
      */
     public static float normalizeValue(float value, float valueLow,
 				       float valueHigh) {
-	final float stimens4 = scaleValue(value, valueLow, valueHigh);
-	if (stimens4 > 1.0) {
+	final float scaled = scaleValue(value, valueLow, valueHigh);
+	if (scaled > 1.0) {
 	    return 1.0f;
-	} else if (stimens4 < 0.0) {
+	} else if (scaled < 0.0) {
 	    return 0.0f;
 	}
-	return stimens4;
+	return scaled;
     }
 
     /**
