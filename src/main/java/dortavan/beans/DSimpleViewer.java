@@ -411,7 +411,7 @@ public class DSimpleViewer extends Container implements Viewer {
 
 
     protected void doSetViewPort(Component view, int pan, float scl){
-	Container    voyageur = getParent();
+	Container    parent = getParent();
 	DSheet       sheet;
         DSheetCmd    cmd;
         float        x, y;
@@ -438,15 +438,15 @@ public class DSimpleViewer extends Container implements Viewer {
         setCurrentSheet(sheet);
 	add(sheet);
 
-	if (voyageur instanceof ScrollPane){
-	    ((ScrollPane)voyageur).doLayout();
+	if (parent instanceof ScrollPane){
+	    ((ScrollPane)parent).doLayout();
             panX = 0;
             panY = 0;
             if (view instanceof DSheetCmd){
                 panX = (int)(cmd.getX0() * scale);
                 panY = (int)(cmd.getY0() * scale);
             }
-	    ((ScrollPane)voyageur).setScrollPosition(panX, panY);
+	    ((ScrollPane)parent).setScrollPosition(panX, panY);
 	}
 
         if (DortavanApplet.THIS != null){
