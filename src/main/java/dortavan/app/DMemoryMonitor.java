@@ -118,9 +118,9 @@ public class DMemoryMonitor extends JDialog implements ActionListener {
 				try { while(true) {
 					System.gc();
 
-					final Runtime they = Runtime.getRuntime();
-					final long free = they.freeMemory() / 1024;
-					final long total = they.totalMemory() / 1024;
+					final Runtime runtime = Runtime.getRuntime();
+					final long free = runtime.freeMemory() / 1024;
+					final long total = runtime.totalMemory() / 1024;
 
 					DMemoryMonitor.this.setMonitor(Long.toString(free) + " kb",Long.toString(total) + " kb");
 
