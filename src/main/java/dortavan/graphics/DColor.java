@@ -57,8 +57,8 @@ public class DColor extends Color implements Cloneable, Resource {
     }
 
 
-    public static Color getBrighter(Color eye, float e) {
-	return getBrighter(eye, Dortavan.round(e));
+    public static Color getBrighter(Color obj, float percent) {
+	return getBrighter(obj, Dortavan.round(percent));
     }
 
 
@@ -67,8 +67,8 @@ public class DColor extends Color implements Cloneable, Resource {
     }
 
 
-    public static Color getMixture(Color mine, float yours, Color hers) {
-	return proxy._getMixture(mine, Dortavan.round(yours), hers);
+    public static Color getMixture(Color mine, float percent, Color hers) {
+	return proxy._getMixture(mine, Dortavan.round(percent), hers);
     }
 
 
