@@ -1354,7 +1354,7 @@ public class NumberDigitizer
 		{
 		case 5:
 			int masks = Integer.MAX_VALUE >> (31 - shiftCount);
-			for (int ccounter = fdigits; ccounter < 340; ccounter++)
+			for (int ccounter = fdigits; ccounter < DOUBLE_FRACTION_DIGITS; ccounter++)
 			{
 				mtmp = (mtmp & masks) * 10;
 				if ((mtmp >> shiftCount) != 0)
@@ -1379,7 +1379,7 @@ public class NumberDigitizer
 		{
 		case 5:
 			long masks = Long.MAX_VALUE >> (63 - shiftCount);
-			for (int ccounter = fdigits; ccounter < 340; ccounter++)
+			for (int ccounter = fdigits; ccounter < DOUBLE_FRACTION_DIGITS; ccounter++)
 			{
 				mqtmp = (mqtmp & masks) * 10L;
 				if ((mqtmp >> shiftCount) != 0L)
