@@ -138,7 +138,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable {
 			}
 		}
 
-		GNPDataTag htag = new GNPDataTag(1, 0x00100001L, HGBasic.QUERY_TREND_INFO);
+		GNPDataTag htag = new GNPDataTag(HGBasic.QUERY_TREND_TYPE_ID, HGBasic.QUERY_TREND_INSTANCE_ID, HGBasic.QUERY_TREND_INFO);
 		GNPTopic topic = new GNPTrendTopic(htag, (byte) 0, dtag, 0, 0, new GNPDataTime(0L,aux2), -1, 0x1, new TrendInfoSubscriber(htag));
 		cs.subscribeTopic(topic.createTopicKey(), topic);
 	}
@@ -162,7 +162,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable {
 			}
 		}
 
-		GNPDataTag htag = new GNPDataTag(1, 0x00100001L, HGBasic.QUERY_TREND_DATA_VALUE);
+		GNPDataTag htag = new GNPDataTag(HGBasic.QUERY_TREND_TYPE_ID, HGBasic.QUERY_TREND_INSTANCE_ID, HGBasic.QUERY_TREND_DATA_VALUE);
 		GNPTopic topic = new GNPTrendTopic(htag, (byte) 0, dtag, 0, 0, null, -1, -1, new RealTimeTrendSubscriber(htag));
 		cs.subscribeTopic(topic.createTopicKey(), topic);
 	}
@@ -211,7 +211,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable {
 			}
 		}
 
-		GNPDataTag htag = new GNPDataTag(1, 0x00100001L, HGBasic.QUERY_TREND_CONTIGUOUS_DATA);
+		GNPDataTag htag = new GNPDataTag(HGBasic.QUERY_TREND_TYPE_ID, HGBasic.QUERY_TREND_INSTANCE_ID, HGBasic.QUERY_TREND_CONTIGUOUS_DATA);
 		GNPTopic topic = new GNPTrendTopic(htag, (byte) 0, dtag, samplingNum, 0, new GNPDataTime(timeInMillis,usec100), -1, 0x1, new HistoricalTrendSubscriber(htag));
 		cs.subscribeTopic(topic.createTopicKey(), topic);
 
@@ -252,7 +252,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable {
 			}
 		}
 
-		GNPDataTag htag = new GNPDataTag(1, 0x00100001L, HGBasic.QUERY_TREND_TABLE_DATA);
+		GNPDataTag htag = new GNPDataTag(HGBasic.QUERY_TREND_TYPE_ID, HGBasic.QUERY_TREND_INSTANCE_ID, HGBasic.QUERY_TREND_TABLE_DATA);
 		GNPTopic topic = new GNPTrendTopic(htag, (byte) 0, dtag, samplingNum, 0, new GNPDataTime(timeInMillis,usec100), -1, 0x1, new TrendTableSubscriber(htag));
 		cs.subscribeTopic(topic.createTopicKey(), topic);
 
