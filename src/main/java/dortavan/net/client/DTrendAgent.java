@@ -287,7 +287,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable {
 		}
 
 		public void receiveIssue(final GNPIssue issue) {
-			if(issue.nextBodyToken() == 26){
+			if(issue.nextBodyToken() == GNPIssue.TT_MIXED_ENUM){
 				informAllModels(new ModelInformer() {
 					public void inform(DTrendModel model) {
 						model.notifySelectTimeDataSet(issue.denum,issue.time);
@@ -313,7 +313,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable {
 		}
 
 		public void receiveIssue(final GNPIssue issue) {
-			if(issue.nextBodyToken() == 26){
+			if(issue.nextBodyToken() == GNPIssue.TT_MIXED_ENUM){
 				informAllModels(new ModelInformer() {
 					public void inform(DTrendModel model) {
 						model.notifyTableDataSet(issue.denum);
@@ -341,9 +341,9 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable {
 
 
 		public void receiveIssue(final GNPIssue issue) {
-			if (issue.nextBodyToken() == 12){
+			if (issue.nextBodyToken() == GNPIssue.TT_TAG_ENUM){
 				Enumeration tenum = issue.denum;
-				if(issue.nextBodyToken() == 25){
+				if(issue.nextBodyToken() == GNPIssue.TT_ENUM_ENUM){
 					informAllModels(new ModelInformer() {
 						public void inform(DTrendModel model) {
 							model.notifyHistoricalTimeDataSet(issue.time,(issue.aux>>16)&0x8000,tenum, issue.denum);
@@ -374,17 +374,17 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable {
 			Enumeration tenum;
 			Enumeration denum;
 			switch(issue.nextBodyToken()){
-			case 12:{
+			case GNPIssue.TT_TAG_ENUM:{
 				tenum = issue.denum;
-				if(issue.nextBodyToken() == 25){
+				if(issue.nextBodyToken() == GNPIssue.TT_ENUM_ENUM){
 					denum = issue.denum;
 				}else{
 					denum = null;
 				}
 				break;
 			}
-			case 25:
-			case 26:{
+			case GNPIssue.TT_ENUM_ENUM:
+			case GNPIssue.TT_MIXED_ENUM:{
 				tenum = null;
 				denum = issue.denum;
 				break;
