@@ -64,13 +64,13 @@ public class GNPSession
 		case -127:
 		case -126:
 		case -125:
-		case 127:
+		case MSG_NOTIFY_CHANGE:
 			Session_doArrangeIssue(gnp_msg);
 			break;
-		case 25:
+		case MSG_BLOCK_START:
 			setBuffered(true);
 			break;
-		case 26:
+		case MSG_BLOCK_END:
 			setBuffered(false);
 			break;
 		default:
