@@ -568,7 +568,7 @@ implements GNPConstants
 					}
 					break;
 
-				case 25:
+				case GNPIssue.TT_ENUM_ENUM:
 					try
 					{
 						ring.circulate( (Enumeration) is.denum.nextElement() );
@@ -584,7 +584,7 @@ implements GNPConstants
 					}
 					break;
 
-				case 26:
+				case GNPIssue.TT_MIXED_ENUM:
 					GNPData data = null;
 
 					if (0x20==(is.sub_flags&0x20))
