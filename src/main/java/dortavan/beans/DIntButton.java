@@ -65,8 +65,8 @@ public class DIntButton extends DStringButton
                                                      Math.abs(intValue))];
         // 45 is '-', 46 is '.'
         NumberDigitizer.getIntChars(intChars.length,
-                                    45,
-                                    46,
+                                    NumberDigitizer.DEFAULT_SIGNS,
+                                    NumberDigitizer.DEFAULT_SEPS,
                                     '\0', intValue,
                                     intChars, 0);
         return new String(intChars);
@@ -106,9 +106,9 @@ public class DIntButton extends DStringButton
         } else {
             // Packed character pairs: '+' / '-' and ',' / '.'
             int signChar = isSign() ?
-                    2818093 : 45;
+                    2818093 : NumberDigitizer.DEFAULT_SIGNS;
             int decimalPoint = comma ?
-                    2883630 : 46;
+                    2883630 : NumberDigitizer.DEFAULT_SEPS;
             NumberDigitizer.getIntChars(length,
                                         signChar, decimalPoint,
                                         LPADDING_CHAR, intValue,
