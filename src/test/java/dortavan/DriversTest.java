@@ -38,6 +38,13 @@ public class DriversTest {
         }
     }
 
+    /** DWork: 空白を含むパスの作業も保存形式から同じファイルに戻る */
+    @Test
+    public void dworkPathWithSpace() {
+        File gha = new File("my dir/s0001.gha");
+        assertEquals(gha, DWork.restore(new DWork(gha).save()).getResource());
+    }
+
     @Test
     public void dmodelWork() {
         String out = captured(() -> DModelWork.main(new String[0]));
@@ -55,6 +62,14 @@ public class DriversTest {
     public void numberDigitizer() {
         String out = captured(() -> NumberDigitizer.main(new String[0]));
         assertTrue(out.contains("\n12.5:   12.50\n") && out.contains("\n-100.999: -101.00\n"));
+    }
+
+    /** NumberDigitizer: long に収まらない大きな値は桁あふれの '*' で埋める */
+    @Test
+    public void numberDigitizerOverflow() {
+        char[] chars = new char[30];
+        NumberDigitizer.getDoubleChars(30, 2, 1e20, chars, 0);
+        assertEquals("*".repeat(27) + ".**", new String(chars));
     }
 
     @Test

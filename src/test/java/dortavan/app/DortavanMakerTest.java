@@ -169,4 +169,20 @@ public class DortavanMakerTest {
         assertEquals(DortavanMaker.CONVERT_ERROR, r[0]);
         assertTrue(out, out.contains("1 errors.") && out.contains("GNoSuchThing"));
     }
+
+    /** 登録した図面のファイルが消えていると、全シンボル・全シートの変換は CONVERT_ERROR */
+    @Test
+    public void convertAllWithMissingDrawing() throws Exception {
+        new DortavanMaker().doNewProject(P, null);
+        File dir = new File("dortavan/beans/" + P);
+        dir.mkdirs();
+        for (String g : new String[] {"symbols/P1009.gha", "sheets/s0001.gha"}) {
+            File f = new File(dir, new File(g).getName());
+            Files.copy(Paths.get("examples/wide/" + g), f.toPath());
+            mtest(m -> m.doAddFile(f));
+            f.delete();
+        }
+        assertEquals(DortavanMaker.CONVERT_ERROR, mtest(DortavanMaker::doConvertAllSymbol));
+        assertEquals(DortavanMaker.CONVERT_ERROR, mtest(DortavanMaker::doConvertAllSheet));
+    }
 }

@@ -167,6 +167,17 @@ public class DortavanStudioBuildTest {
         assertEquals(s.getBackground().getRGB(), img.getRGB(b.x + s.getScaledWidth() - 10, b.y + s.getScaledHeight() - 10));
     }
 
+    /** クラスで開いたシート: 保存 (.ghj) は何もせず、再読込はそのクラスを開き直す */
+    @Test
+    public void classSheetIsSavedAndReloaded() throws Exception {
+        built();
+        DViewer v = studio.viewer;
+        onEdt(() -> { studio.tabbedPane.setSelectedIndex(1); v.openSheetClass(SampleSheets.S1); return null; });
+        DSheet s = v.getCurrentSheet();
+        onEdt(() -> { studio.serialize.actionPerformed(null); studio.reload.actionPerformed(null); return null; });
+        assertTrue(v.getCurrentSheet() != s && s.getClass().isInstance(v.getCurrentSheet()));
+    }
+
     /** Symbol box: ビルド済みシンボルを表示し、ダイアログで性質を変える */
     @Test
     public void symbolIsShownAndItsPropertySet() throws Exception {
@@ -228,7 +239,7 @@ public class DortavanStudioBuildTest {
 
     // ---- error paths
 
-    /** 変換していない図面の「全てビルド」はその図面を飛ばして終わり、メニューは戻る */
+    /** 変換していない図面の「全てビルド」はその図面を飛ばして終わり、メニューは戻る; 選んで Build すると失敗を知らせる */
     @Test
     public void buildOfUnconvertedWorkEnds() throws Exception {
         onEdt(() -> {
@@ -241,6 +252,9 @@ public class DortavanStudioBuildTest {
         menu(studio.buildAllSheet);
         assertEquals(DortavanStudio.handleGetString("r_endbuildsheets"), popup(true));
         waitFor(() -> studio.getJMenuBar().getMenu(0).isEnabled());
+        select(leaves()[0]);
+        menu(studio.build);
+        assertTrue(popup(true).endsWith(DortavanStudio.handleGetString("r_failbuild")));
     }
 
     // ---- helpers

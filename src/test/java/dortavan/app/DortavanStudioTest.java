@@ -211,6 +211,18 @@ public class DortavanStudioTest {
         }
     }
 
+    /** New project: 既にある名前で、上書きの確認を閉じる (×) と .spr はそのまま */
+    @Test
+    public void newProjectKeepsTheSprWhenTheOverwriteIsClosed() throws Exception {
+        menu(studio.newProject);
+        DNewProjectWindow w = dialog(DNewProjectWindow.class);
+        onEdt(() -> { w.projectText.setText("sample"); return null; });
+        SwingUtilities.invokeLater(w.okButton::doClick);  // 確認ダイアログで止まるので EDT に任せる
+        option(JOptionPane.CLOSED_OPTION);
+        onEdt(() -> null);                                 // 確認の後の処理を待つ
+        assertEquals(6, restore(SPR).getWorks().length);
+    }
+
     /** サーバ名が空のときの Server connect は聞き直し、つながない */
     @Test
     public void connectWithoutServerNameAsks() throws Exception {

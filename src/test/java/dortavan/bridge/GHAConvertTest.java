@@ -11,6 +11,7 @@ import dortavan.beans.DModelLink;
 import dortavan.beans.DPLine;
 import dortavan.beans.DPath;
 import dortavan.beans.DSheet;
+import dortavan.beans.DStringButton;
 import dortavan.beans.DSymbol;
 import dortavan.beans.Viewer;
 import dortavan.development.DProject;
@@ -148,6 +149,19 @@ public class GHAConvertTest {
 
         assertEquals(6, live[0].getKids().length);
         assertEquals(describe(live[0]), describe(compiled));
+    }
+
+    /** A string value with quotes and a backslash is written as a Java literal that compiles to the same text. */
+    @Test public void convertStringWithQuotesAndBackslash() throws Exception {
+        DSheet s = (DSheet) convert("Sbt2",
+            "(GSheet 1 (width 100) (height 50) (sheetName \"say \\\"hi\\\" C:\\\\dir\"))\n").newInstance();
+        assertEquals("say \"hi\" C:\\dir", s.getSheetName());
+        DSymbol p = (DSymbol) convert("Pbt2",
+            "(GPrototype 1 (properties (GIntInfo level 0))\n"
+            + " (kids (GFigure 2 (kids (GStringButton 3 (frontString \"say \\\"hi\\\" C:\\\\dir\")))))\n"
+            + " (body (OBJECT 2)))\n").newInstance();
+        DComponent button = ((DFigure) p.getPrototype().getKids()[0]).getKids()[0];
+        assertEquals("say \"hi\" C:\\dir", ((DStringButton) button).getFrontString());
     }
 
     /** The components with the properties the drawing sets. */

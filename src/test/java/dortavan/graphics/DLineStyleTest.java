@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -29,6 +30,23 @@ public class DLineStyleTest {
         assertTrue(count(img, 10, true) > 20);
         assertTrue(count(img, 10, false) > 20);
         assertEquals(0, count(img, 30, false));
+    }
+
+    /** 終点矢印の折れ線は, 末尾に同じ点が重なっていても最後の線分を描く. */
+    @Test
+    public void endArrowPolylineWithRepeatedLastPoint() {
+        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D pen = img.createGraphics();
+        pen.setColor(Color.white);
+        pen.fillRect(0, 0, 100, 100);
+        DortavanGraphics2D g = new DortavanGraphics2D();
+        g.set(pen, new DTransform());
+
+        g.setLinePen(Color.black, 3, null, null, null);
+        Point[] p = {new Point(10, 10), new Point(60, 10), new Point(60, 60), new Point(60, 60)};
+        g.drawArrowPolyline(p, 4, DArrowStyle.D_ARROW_END, 10, 30, 0);
+
+        assertTrue((img.getRGB(60, 35) & 0xff) < 128);
     }
 
     private static int count(BufferedImage img, int y, boolean ink) {

@@ -41,4 +41,19 @@ public class ControllerModelTest {
         String err = check(String.format(SPEC, ""));
         assertTrue(err, err.contains("semantic error") && err.contains("neither the value of \"format\" nor the value of \"choices\""));
     }
+
+    /** 二重引用符の文字列中のアポストロフィは文字列の終わりではない */
+    @Test
+    public void apostropheInsideDoubleQuotedLiteral() {
+        assertEquals("", check(String.format(SPEC, "(format \"%d\")").replace("\"P-1\"", "\"P-1's pump\"")));
+    }
+
+    /** 刻み 0.5・精度 1 の Double 項目: 入力 -1.7 は -1.5 に丸められて送られる (符号は保たれる) */
+    @Test
+    public void negativeValueRoundedByStepKeepsSign() {
+        String spec = String.format(SPEC, "(step (value 0.5)) (precision 1) (format \"%.1f\")").replace("Integer", "Double");
+        Controller c = (Controller) Controller.newInstances(new ControllerModel(spec))[0];
+        c.modifier.setValue("-1.7");
+        assertEquals(-1.5, c.modifier.getModifiedValue());
+    }
 }
