@@ -16,11 +16,7 @@ public class DLineStyleTest {
     @Test
     public void dashedStyleDrawsDashes() {
         BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
-        Graphics2D pen = img.createGraphics();
-        pen.setColor(Color.white);
-        pen.fillRect(0, 0, 100, 40);
-        DortavanGraphics2D g = new DortavanGraphics2D();
-        g.set(pen, new DTransform());
+        DortavanGraphics2D g = whitePaper(img);
 
         g.setLinePen(Color.black, 3, DLineStyle.makeLineStyle(901, new int[] {6, 4}), null, null);
         g.drawLine(0, 10, 99, 10);
@@ -36,17 +32,23 @@ public class DLineStyleTest {
     @Test
     public void endArrowPolylineWithRepeatedLastPoint() {
         BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-        Graphics2D pen = img.createGraphics();
-        pen.setColor(Color.white);
-        pen.fillRect(0, 0, 100, 100);
-        DortavanGraphics2D g = new DortavanGraphics2D();
-        g.set(pen, new DTransform());
+        DortavanGraphics2D g = whitePaper(img);
 
         g.setLinePen(Color.black, 3, null, null, null);
         Point[] p = {new Point(10, 10), new Point(60, 10), new Point(60, 60), new Point(60, 60)};
         g.drawArrowPolyline(p, 4, DArrowStyle.D_ARROW_END, 10, 30, 0);
 
         assertTrue((img.getRGB(60, 35) & 0xff) < 128);
+    }
+
+    /** 白く塗った画像に描く DortavanGraphics2D. */
+    private static DortavanGraphics2D whitePaper(BufferedImage img) {
+        Graphics2D pen = img.createGraphics();
+        pen.setColor(Color.white);
+        pen.fillRect(0, 0, img.getWidth(), img.getHeight());
+        DortavanGraphics2D g = new DortavanGraphics2D();
+        g.set(pen, new DTransform());
+        return g;
     }
 
     private static int count(BufferedImage img, int y, boolean ink) {
