@@ -77,6 +77,7 @@ public class DMemoryMonitor extends JDialog implements ActionListener {
 		this.setSize(WIDTH,HEIGHT);
 		Dimension desktopSize = Toolkit.getDefaultToolkit().getScreenSize();
 		this.setLocation((desktopSize.width / 2) - (WIDTH / 2),(desktopSize.height / 2) - (HEIGHT / 2));
+		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE); // 閉じるときはモニタも止める
 
 		thread = new Thread(new MemoryMonitor());
 		thread.start();
@@ -101,7 +102,7 @@ public class DMemoryMonitor extends JDialog implements ActionListener {
 	 * 破棄する。
 	 */
 	public void dispose() {
-		thread.stop();
+		thread.interrupt();
 		setVisible(false);
 		super.dispose();
 	}
@@ -128,6 +129,7 @@ public class DMemoryMonitor extends JDialog implements ActionListener {
 				}
 				} catch(InterruptedException e) {
 					DMemoryMonitor.this.dispose();
+					return;
 				}
 			}
 		}
