@@ -783,7 +783,7 @@ public class DViewer extends JPanel implements Viewer {
   }
 
   public void changeResources(String res) {
-    changeResources(new String[] {res});
+    changeResources(new String[] {res, null});
   }
 
   public void changeResources(String[] res) {
