@@ -180,7 +180,6 @@ public abstract class DortavanEnv {
 				doSetResource(p, sp); // 動的リソースの初期設定
 			}
 			DMsg.info(Debug.project, "DortavanEnv: initialized resources with \"" + resource.getClass().getName() + "\"");
-			DortavanEnv.setUserResource();	// システム用のユーザ色リソースを設定
 		} catch (ClassNotFoundException cnfe) {
 			throw cnfe;
 		} catch (IllegalAccessException iae) {
@@ -212,6 +211,7 @@ public abstract class DortavanEnv {
 			DortavanEnv.subprj = sp;
 			DortavanEnv.pkg = packageName;
 		}
+		DortavanEnv.setUserResource();	// システム用のユーザ色リソースを設定 (環境のインスタンスの生成後)
 	}
     // リソースバンドルをロードさせる
     //---------------------------------------------------------------------------
