@@ -362,8 +362,8 @@ public class DortavanApp extends Frame
     currentSheet = sviewer.getCurrentSheet();
     currentSheet.addDSheetListener(DortavanApp.this);
 
+    errorRedraw = false;
     if (timer == null) {
-      errorRedraw = false;
       timer = new Timer(TIMEOUT, toCaster);
       timer.setRepeats(false);
     }
