@@ -214,9 +214,12 @@ public class DToggleBox
 			Point pt = e2.getPoint();
 			Dimension dim = c.getSize();
 
-			// ignore if pointer is outside the button or the button is not operational
+			// only release the press if pointer is outside the button or the button is not operational
 			if (pt.x < 0 || pt.x >= dim.width || pt.y < 0 || pt.y >= dim.height
 				|| !c.isIsOperational()) {
+				c.setPressed(false);
+				c.redraw();
+				mouseExited(e2); // シートの損傷領域を再描画する
 				return;
 			}
 
