@@ -28,6 +28,7 @@ class DChoice extends DComponent {
 				: (ChoiceProxy) new AWTChoiceProxy());
     private final Vector listeners = new Vector();
     private String value;
+    private int index = -1; // value の位置
 
     public
     DChoice()
@@ -77,9 +78,10 @@ class DChoice extends DComponent {
 	if ((this.value == null && value != null)
 	    || (this.value != null && ! this.value.equals(value))) {
 
-	    proxy.select(value);
-
 	    this.value = value;
+
+	    proxy.select(value);
+	    index = proxy.getSelectedIndex();
 
 	    redraw();
 	    
@@ -151,7 +153,7 @@ class DChoice extends DComponent {
 	{
 	    switch (e.getStateChange()) {
 	    case ItemEvent.SELECTED:
-		int cindex = DChoice.this.getSelectedIndex();
+		int cindex = index;
 		int nindex = getSelectedIndex();
 		DChoice.this.select(getSelectedItem());
 		int size = listeners.size();
