@@ -174,7 +174,7 @@ public class DSheet extends DComponent implements Containable, Tickable {
 
 	public void setBackgroundPicture(String bgpict) {
 		if (bgpict.equals("NULL_STRING")) return;
-		setWallpaperImageName(
+		setWallpaperImageName(bgpict.lastIndexOf(".bmp") < 0 ? bgpict :
 			bgpict.substring(0, bgpict.lastIndexOf(".bmp")).concat("." + imageFormat));
 		backgroundPicture = bgpict;
 	}
