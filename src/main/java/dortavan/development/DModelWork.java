@@ -260,7 +260,7 @@ public class DModelWork {
     sb.append(this.getTag() + " ");
     sb.append(this.getInstanceId() + " ");
     sb.append(this.getPropertyId() + " ");
-    sb.append(this.getType() + " ");
+    sb.append(this.getType().getSimpleName() + " ");
     sb.append(this.getDescription() + " ");
     return sb.toString();
  }
