@@ -1066,7 +1066,7 @@ public class DortavanGraphics2D extends DortavanGraphics {
 
         public void fill(Color c) {
             if (!DColor.isTransparent(c)) {
-                a2.setArc(x, y, width, height, origin, angle % 360, getClosure(mode));
+                a2.setArc(x, y, width, height, origin, angle % 361, getClosure(mode));
                 peer2d.setColor(c);
                 peer2d.fill(a2);
             }
