@@ -45,11 +45,15 @@ public class DriversTest {
         assertEquals(gha, DWork.restore(new DWork(gha).save()).getResource());
     }
 
+    /** DModelWork: 文字列化した形から restore で同じ型と説明に戻る */
     @Test
     public void dmodelWork() {
         String out = captured(() -> DModelWork.main(new String[0]));
-        assertTrue(out, out.startsWith("NULL_STRING 0000 003 class java.lang.Integer 発電機状態 \n"));
+        assertTrue(out, out.startsWith("NULL_STRING 0000 003 Integer 発電機状態 \n"));
         assertEquals(5, out.split("\n").length);
+        DModelWork w = DModelWork.restore(out.split("\n")[0]);
+        assertEquals(Integer.class, w.getType());
+        assertEquals("発電機状態", w.getDescription());
     }
 
     @Test

@@ -49,6 +49,12 @@ public class DortavanAppTest {
             assertTrue("no value drawn in the button", dark(img, c) > 20);
             assertEquals(600, img.getWidth(), 3);    // 400x300 at 1.5 (+ the sheet's frame)
             assertEquals(450, img.getHeight(), 3);
+
+            // the next sheet, opened after a timeout of the one before, waits again for its data
+            app.toCaster.actionPerformed(null);
+            app.openSheet(SampleSheets.S2, new FileOutputStream(png));
+            SampleSheets.await("the next sheet", () -> app.currentSheet.getClass().getName().equals(SampleSheets.S2));
+            assertFalse(app.errorRedraw);
         } finally {
             app.stop();
             app.dispose();

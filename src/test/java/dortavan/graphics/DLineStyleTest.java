@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -39,6 +40,19 @@ public class DLineStyleTest {
         g.drawArrowPolyline(p, 4, DArrowStyle.D_ARROW_END, 10, 30, 0);
 
         assertTrue((img.getRGB(60, 35) & 0xff) < 128);
+    }
+
+    /** 360 度の円弧は輪郭と同じく中も塗る. */
+    @Test
+    public void fullCircleArcIsFilled() {
+        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        DortavanGraphics2D g = whitePaper(img);
+
+        g.setFillPen(Color.red, null, Color.red);
+        g.setLinePen(Color.black, 1, null, null, null);
+        g.drawArc(new Rectangle(10, 10, 80, 80), 0, 360, DArcMode.PIE_SLICE);
+
+        assertEquals(Color.red.getRGB(), img.getRGB(30, 60));
     }
 
     /** 白く塗った画像に描く DortavanGraphics2D. */
